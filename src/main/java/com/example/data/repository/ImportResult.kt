@@ -1,0 +1,9 @@
+package com.example.data.repository
+
+/**
+ * Counts from one import: how many were added and skipped.
+ */
+data class ImportResult(
+    val added: Int,
+    val skipped: Int,
+)

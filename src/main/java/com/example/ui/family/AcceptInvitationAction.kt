@@ -1,0 +1,12 @@
+package com.example.ui.family
+
+import com.example.data.model.Invitation
+import com.example.ui.viewmodel.AccountViewModel
+
+/** Accepts the given invitation. */
+internal class AcceptInvitationAction(
+    private val account: AccountViewModel,
+    private val invitation: Invitation,
+) : () -> Unit {
+    override fun invoke() = account.respondInvitation(invitation, true)
+}

@@ -1,0 +1,5 @@
+package com.example.ui.family
+
+internal object DefaultItemContentType : (Any?) -> Nothing? {
+    override fun invoke(x: Any?) = null
+}

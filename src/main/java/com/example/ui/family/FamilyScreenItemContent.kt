@@ -1,0 +1,42 @@
+package com.example.ui.family
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.cache
+import androidx.compose.runtime.currentComposer
+import com.example.data.auth.Session
+import com.example.data.model.Circle
+import com.example.ui.viewmodel.AccountViewModel
+
+/** One row of the circle list: the card of the circle at [index], with its actions remembered per circle. */
+@Composable
+fun LazyItemScope.FamilyScreenItemContent(
+    items: List<Circle>,
+    index: Int,
+    me: Session,
+    account: AccountViewModel,
+    renaming: MutableState<*>,
+    confirm: MutableState<*>,
+) {
+    // Throws if index is outside items.
+    val circle = items[index]
+    val userId = me.userId
+    val composer = currentComposer
+    // Rebuilt only when the account or circle instance changes; otherwise recomposition reuses the
+    // cached action, so CircleCard keeps the same instance.
+    val function = composer.cache(composer.changedInstance(account) or composer.changedInstance(circle)) {
+        `FamilyScreenKt$FamilyScreen$6$1$1$7$1$1`(account, circle)
+    }
+    // Keyed on circle only; a different renaming holder alone does not rebuild this action.
+    val function1 = composer.cache(composer.changedInstance(circle)) {
+        `FamilyScreenKt$FamilyScreen$6$1$1$7$2$1`(circle, renaming)
+    }
+    val function2 = composer.cache(composer.changedInstance(circle)) {
+        `FamilyScreenKt$FamilyScreen$6$1$1$7$3$1`(circle, confirm)
+    }
+    val function3 = composer.cache(composer.changedInstance(circle)) {
+        `FamilyScreenKt$FamilyScreen$6$1$1$7$4$1`(circle, confirm)
+    }
+    CircleCard(circle, userId, function, function1, function2, function3)
+}

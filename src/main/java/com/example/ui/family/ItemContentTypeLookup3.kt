@@ -1,0 +1,9 @@
+package com.example.ui.family
+
+/** Maps a lazy list index to the content type of the item at that index. */
+internal class ItemContentTypeLookup3(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(i: Int): Any? = contentType(items[i])
+}

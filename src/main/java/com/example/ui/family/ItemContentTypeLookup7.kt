@@ -1,0 +1,8 @@
+package com.example.ui.family
+
+internal class ItemContentTypeLookup7(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(i: Int): Any? = contentType(items[i])
+}

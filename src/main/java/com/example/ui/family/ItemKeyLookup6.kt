@@ -1,0 +1,8 @@
+package com.example.ui.family
+
+internal class ItemKeyLookup6(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    override fun invoke(i: Int): Any = key(items[i])
+}

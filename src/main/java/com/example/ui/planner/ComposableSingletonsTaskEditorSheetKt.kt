@@ -1,0 +1,81 @@
+package com.example.ui.planner
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.outlined.DeleteOutline
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Composable singletons shared across recompositions to keep the lambdas
+ * with no captured state stable and avoid recreation.
+ */
+internal object `ComposableSingletons$TaskEditorSheetKt` {
+  /**
+   * This content is only an icon, so "Close" is the only label accessibility services get.
+   */
+  internal val `lambda$520746362`: @Composable () -> Unit = { Icon(Icons.Filled.Close, contentDescription = "Close") }
+
+  /**
+   * The AnimatedVisibilityScope receiver means this only renders inside an AnimatedVisibility
+   * block. The error colour marks it as a validation message.
+   */
+  internal val `lambda$_1674428285`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    Text(
+        text = "Give your task a name first",
+        modifier = Modifier.padding(start = 6.dp, top = 6.dp),
+        color = MaterialTheme.colorScheme.error,
+        style = MaterialTheme.typography.bodySmall,
+    )
+  }
+
+  internal val `lambda$_1403750025`: @Composable () -> Unit = { Icon(Icons.Filled.Add, contentDescription = "Add step") }
+
+  /**
+   * The icon has no content description because the "Delete task" text beside it already labels
+   * this row. It is 18dp with a 6dp gap before the text.
+   */
+  internal val `lambda$594057772`: @Composable RowScope.() -> Unit = {
+    Icon(Icons.Outlined.DeleteOutline, contentDescription = null, modifier = Modifier.size(18.dp),
+        tint = MaterialTheme.colorScheme.error)
+    Spacer(Modifier.width(6.dp))
+    Text("Delete task", color = MaterialTheme.colorScheme.error)
+  }
+
+  /**
+   * The error colour sets the destructive choice apart from "Keep editing".
+   */
+  internal val `lambda$17429344`: @Composable RowScope.() -> Unit = { Text("Discard", color = MaterialTheme.colorScheme.error) }
+
+  internal val `lambda$_768568546`: @Composable RowScope.() -> Unit = { Text("Keep editing") }
+
+  internal val `lambda$_1540086279`: @Composable () -> Unit = { Text("Discard changes?") }
+
+  /**
+   * The error colour makes "Delete" stand out from "Cancel".
+   */
+  internal val `lambda$_175318569`: @Composable RowScope.() -> Unit = { Text("Delete", color = MaterialTheme.colorScheme.error) }
+
+  internal val `lambda$394953237`: @Composable RowScope.() -> Unit = { Text("Cancel") }
+
+  internal val `lambda$1995754032`: @Composable () -> Unit = { Text("Delete this task?") }
+
+  internal val `lambda$1865168716`: @Composable RowScope.() -> Unit = { Text("OK") }
+
+  internal val `lambda$457442766`: @Composable RowScope.() -> Unit = { Text("Cancel") }
+
+  internal val `lambda$1465988473`: @Composable RowScope.() -> Unit = { Text("Cancel") }
+
+  internal val `lambda$_208447006`: @Composable RowScope.() -> Unit = { Text("OK") }
+}

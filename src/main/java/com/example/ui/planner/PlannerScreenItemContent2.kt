@@ -1,0 +1,142 @@
+package com.example.ui.planner
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.sourceInformationMarkerEnd
+import androidx.compose.runtime.sourceInformationMarkerStart
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import com.example.data.model.Person
+import com.example.data.model.TaskItem
+import com.example.ui.viewmodel.PlannerViewModel
+import kotlin.reflect.KFunction1
+
+/**
+ * Draws one task row per index. Every entry in items must be a TaskItem.
+ */
+class PlannerScreenItemContent2(
+  private val items: List<Any?>,
+  private val planner: PlannerViewModel,
+  private val uiDelegate: State<*>
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+  
+  public override operator fun invoke(
+    scope: LazyItemScope,
+    index: Int,
+    composer: Composer,
+    changed: Int
+  ) {
+    var changed: Int = changed
+    sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma")
+    // Bits 1-2 record whether scope changed. If the caller left them unset, compare here: 0b0100
+    // means changed, 0b0010 means unchanged.
+    if (changed and 0b0110 == 0) {
+      changed = changed or if (composer.changed(scope)) 0b0100 else 0b0010
+    }
+    // Bits 4-5 do the same for index: 0b00100000 means changed, 0b00010000 means unchanged.
+    if (changed and 0b00110000 == 0) {
+      changed = changed or if (composer.changed(index)) 0b00100000 else 0b00010000
+    }
+    // Skip when neither the item scope nor the index has changed.
+    if (changed and 0b10010011 == 0b10010010 && composer.skipping) {
+      composer.skipToGroupEnd()
+    } else {
+      if (isTraceInProgress()) {
+        traceEventStart(-632812321, changed, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
+      }
+      // A non-TaskItem at this index throws ClassCastException.
+      val item: TaskItem = (items[index] ) as TaskItem
+      composer.startReplaceGroup(-214163643)
+      sourceInformation(composer, "C*228@11072L23,229@11138L21,230@11204L19,231@11277L24,223@10818L580:PlannerScreen.kt#s6nmrt")
+      val myId: String = plannerScreenState(uiDelegate).myId
+      val shared: Boolean = plannerScreenState(uiDelegate).isShared
+      val people: List<Person> = plannerScreenState(uiDelegate).people
+      // Each remember block sits between a start and an end marker, and the two must stay paired.
+      sourceInformationMarkerStart(composer, -1392374255, "CC(remember):PlannerScreen.kt#9igjgp")
+      // Each callback is rebuilt only when the planner instance changes. TaskRow then keeps
+      // getting the same lambda and can skip.
+      val toggleChanged: Boolean = composer.changedInstance(planner)
+      val toggleRemembered: Any? = composer.rememberedValue()
+      @Suppress("UNCHECKED_CAST")
+      val onToggle: (String) -> Unit = if (toggleChanged || toggleRemembered === Composer.Empty) {
+        val toggle: (String) -> Unit = { id: String ->
+          planner.toggleStatus(id)
+        }
+        composer.updateRememberedValue(toggle)
+        toggle
+      } else {
+        toggleRemembered as (String) -> Unit
+      }
+      sourceInformationMarkerEnd(composer)
+      sourceInformationMarkerStart(composer, -1392372145, "CC(remember):PlannerScreen.kt#9igjgp")
+      val frogChanged: Boolean = composer.changedInstance(planner)
+      val frogRemembered: Any? = composer.rememberedValue()
+      @Suppress("UNCHECKED_CAST")
+      val onToggleFrog: KFunction1<String, Unit> = if (frogChanged || frogRemembered === Composer.Empty) {
+        // The bound reference holds this planner, so a new planner needs a new reference.
+        val toggleFrog: KFunction1<String, Unit> = planner::toggleFrog
+        composer.updateRememberedValue(toggleFrog)
+        toggleFrog
+      } else {
+        frogRemembered as KFunction1<String, Unit>
+      }
+      sourceInformationMarkerEnd(composer)
+      sourceInformationMarkerStart(composer, -1392370035, "CC(remember):PlannerScreen.kt#9igjgp")
+      val deleteChanged: Boolean = composer.changedInstance(planner)
+      val deleteRemembered: Any? = composer.rememberedValue()
+      @Suppress("UNCHECKED_CAST")
+      val onDelete: (String) -> Unit = if (deleteChanged || deleteRemembered === Composer.Empty) {
+        val delete: (String) -> Unit = { id: String ->
+          planner.deleteTask(id)
+        }
+        composer.updateRememberedValue(delete)
+        delete
+      } else {
+        deleteRemembered as (String) -> Unit
+      }
+      sourceInformationMarkerEnd(composer)
+      sourceInformationMarkerStart(composer, -1392367694, "CC(remember):PlannerScreen.kt#9igjgp")
+      val assignmentChanged: Boolean = composer.changedInstance(planner)
+      val assignmentRemembered: Any? = composer.rememberedValue()
+      @Suppress("UNCHECKED_CAST")
+      val onToggleAssignment: (String, Boolean) -> Unit = if (assignmentChanged || assignmentRemembered === Composer.Empty) {
+        val toggleAssignment: (String, Boolean) -> Unit = { id: String, assignToAll: Boolean ->
+          planner.toggleAssignment(id, assignToAll)
+        }
+        composer.updateRememberedValue(toggleAssignment)
+        toggleAssignment
+      } else {
+        assignmentRemembered as (String, Boolean) -> Unit
+      }
+      sourceInformationMarkerEnd(composer)
+      // changed = 0 makes TaskRow compare every argument itself. default = 0 means no parameter
+      // falls back to its default.
+      TaskRow(
+        item = item,
+        currentPersonId = myId,
+        planShared = shared,
+        onToggle = onToggle,
+        onToggleFrog = onToggleFrog,
+        onDelete = onDelete,
+        onToggleAssignment = onToggleAssignment,
+        modifier = with(receiver = scope) {
+          Modifier.animateItem()
+        },
+        people = people,
+        composer = composer,
+        changed = 0,
+        default = 0,
+      )
+      // Closes the group opened by startReplaceGroup. Both calls must run on every pass that is
+      // not skipped.
+      composer.endReplaceGroup()
+      if (isTraceInProgress()) {
+        traceEventEnd()
+      }
+    }
+  }
+}

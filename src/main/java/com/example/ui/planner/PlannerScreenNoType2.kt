@@ -1,0 +1,6 @@
+package com.example.ui.planner
+
+/**
+ * Gives every item a null content type, so all items share one type.
+ */
+val PlannerScreenNoType2: (Any?) -> Any? = { null }
