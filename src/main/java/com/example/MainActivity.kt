@@ -95,7 +95,7 @@ class MainActivity : ComponentActivity() {
                 while (true) {
                     // Without a session no sync runs, but the loop still waits the full interval
                     // before checking again.
-                    if (account.currentSession.value != null) account.syncNow(showToast = false)
+                    if (account.currentSession.value != null) account.syncNow(showResult = false)
                     delay(FOREGROUND_SYNC_INTERVAL_MS)
                 }
             }

@@ -175,8 +175,8 @@ object NotificationHelper {
         // most six lines.
         val title = if (changes.size == 1) "Your schedule was updated"
         else "${changes.size} updates to your schedule"
-        val inbox = NotificationCompat.InboxStyle().apply {
-            changes.take(6).forEach { addLine(it) }
+        val inbox = NotificationCompat.InboxStyle().also { style ->
+            changes.take(6).forEach { style.addLine(it) }
         }
         val open = openAppIntent(context, 0)
         val notification = NotificationCompat.Builder(context, CHANNEL_TASK_UPDATES)

@@ -38,7 +38,7 @@ class PushService : FirebaseMessagingService() {
             kind = data["kind"] ?: "",
             title = title,
             body = data["body"] ?: "",
-            entityId = data["task_id"] ?: data["invite_id"] ?: data["circle_id"] ?: title,
+            key = data["task_id"] ?: data["invite_id"] ?: data["circle_id"] ?: title,
         )
     }
 }

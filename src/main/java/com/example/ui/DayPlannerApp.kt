@@ -145,27 +145,7 @@ fun DayPlannerApp(
 
     // Surface one-shot task feedback.
     LaunchedEffect(Unit) {
-        planner.events.collect { event ->
-            when (event) {
-                is PlannerEvent.RescheduleClash -> {
-                    // The suggested free time is shown for both kinds. The originally requested
-                    // time appears only for a move.
-                    val freeAt = SchedulingUtils.formatClock(event.alternative)
-                    val message = when (event.kind) {
-                        RescheduleKind.MOVED -> {
-                            val tried = SchedulingUtils.formatClock(event.requested)
-                            "Couldn't move at $tried — that time conflicts.\nFree at $freeAt."
-                        }
-                        RescheduleKind.SNOOZED ->
-                            "${event.taskTitle} conflicts with another task.\nFree at $freeAt."
-                    }
-                    snackbarHostState.showSnackbar(
-                        message,
-                        duration = SnackbarDuration.Short,
-                    )
-                }
-            }
-        }
+        planner.events.collect(PlannerEventCollector(snackbarHostState, planner))
     }
 
     // System back first closes the auth flow, then returns any other tab to Planner.
@@ -262,7 +242,7 @@ fun DayPlannerApp(
             // once, before the session effect resets showAuth.
             AuthScreen(
                 account = account,
-                join = joinState,
+                ui = joinState,
                 onClose = { showAuth = false },
             )
         }
@@ -328,14 +308,14 @@ fun DayPlannerApp(
             state = form,
             circleName = circleName,
             inviterName = inviterName,
-            onFindPhone = { rawNumber, countryIso ->
+            onFind = { rawNumber, countryIso ->
                 // Fall back to the device's default country for an unknown ISO code.
                 val country = Phones.byIso(countryIso) ?: Phones.defaultCountry(context)
                 account.findByPhone(rawNumber, country)
             },
-            onSendInvite = account::sendPhoneInvite,
+            onInvite = account::sendPhoneInvite,
             onEdit = account::editPhoneInvite,
-            onCreateCode = {
+            onUseCode = {
                 account.closePhoneInvite()
                 account.createInvite(form.circleId)
             },

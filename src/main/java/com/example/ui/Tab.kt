@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * As a data class, two tabs are equal when the label and both icons match.
  */
-private data class Tab(
+internal data class Tab(
     val label: String,
     val icon: ImageVector,
     val selectedIcon: ImageVector,

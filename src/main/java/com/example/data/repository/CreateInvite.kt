@@ -21,7 +21,7 @@ internal suspend fun CloudRepository.createInvite(circleId: String, token: Strin
         id = id,
         circleId = circleId,
         code = code,
-        expiresAt = expiresAt,
+        expiresAtMillis = expiresAt,
         createdBy = session.currentUserId ?: ""
     )
     

@@ -25,11 +25,11 @@ suspend fun CloudRepository.inviteContact(circleId: String, phone: String, userI
         id = id,
         circleId = circleId,
         code = code,
-        expiresAt = expiresAt,
+        expiresAtMillis = expiresAt,
         createdBy = session.currentUserId ?: "",
         invitedPhone = phone,
         invitedUserId = userId ?: "",
-        inviteeName = obj.optNullableString("invitee_name")
+        invitedName = obj.optNullableString("invitee_name").orEmpty()
     )
 
     // Update local cache list

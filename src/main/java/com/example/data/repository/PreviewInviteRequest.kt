@@ -21,7 +21,7 @@ internal suspend fun CloudRepository.requestInvitePreview(code: String, token: S
         circleName = o.optString("circle_name"),
         inviterName = o.optString("inviter_name"),
         memberCount = o.optInt("member_count"),
-        inviteStatus = o.optString("invite_status"),
+        status = o.optString("invite_status"),
         isExpired = o.optBoolean("is_expired"),
         alreadyMember = o.optBoolean("already_member"),
     )

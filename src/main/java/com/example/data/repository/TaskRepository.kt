@@ -70,8 +70,7 @@ class TaskRepository(
         task = task.copy(
             title = task.title.trim().take(200),
             description = task.description.trim().take(4000),
-            updatedAt = System.currentTimeMillis(),
-            syncError = "",
+            updatedAtMillis = System.currentTimeMillis(),
             isDirty = true,
             isDeleted = false,
         )
@@ -99,9 +98,8 @@ class TaskRepository(
 
         val updated = current.copy(
             isCompleted = completed,
-            completedAt = if (completed) System.currentTimeMillis() else null,
-            updatedAt = System.currentTimeMillis(),
-            syncError = "",
+            completedAtMillis = if (completed) System.currentTimeMillis() else null,
+            updatedAtMillis = System.currentTimeMillis(),
             isDirty = true,
         )
         dao.updateTask(updated)
@@ -121,7 +119,7 @@ class TaskRepository(
         val updated = current.copy(
             alertTimeMillis = System.currentTimeMillis() + minutes * 60_000L,
             isAlertEnabled = true,
-            updatedAt = System.currentTimeMillis(),
+            updatedAtMillis = System.currentTimeMillis(),
             isDirty = true,
         )
         dao.updateTask(updated)
@@ -139,8 +137,7 @@ class TaskRepository(
         val current = dao.getTaskById(task.id) ?: return@withContext
         val updated = current.copy(
             checklistJson = TaskItem.serializeChecklist(items),
-            updatedAt = System.currentTimeMillis(),
-            syncError = "",
+            updatedAtMillis = System.currentTimeMillis(),
             isDirty = true,
         )
         dao.updateTask(updated)
@@ -162,7 +159,7 @@ class TaskRepository(
             dao.updateTask(
                 current.copy(
                     isDeleted = true,
-                    updatedAt = System.currentTimeMillis(),
+                    updatedAtMillis = System.currentTimeMillis(),
                     isDirty = true,
                 ),
             )
@@ -176,7 +173,7 @@ class TaskRepository(
      */
     suspend fun restoreTask(task: TaskItem) = withContext(Dispatchers.IO) {
         val now = System.currentTimeMillis()
-        val restored = task.copy(updatedAt = now, isDirty = true, isDeleted = false)
+        val restored = task.copy(updatedAtMillis = now, isDirty = true, isDeleted = false)
 
         val existing = dao.getByUid(task.uid)
         val newId = if (existing == null) {
@@ -315,7 +312,7 @@ class TaskRepository(
         }
         // Sync is only requested if at least one row was inserted.
         if (imported > 0) requestSync()
-        ImportResult(imported = imported, skipped = skipped)
+        ImportResult(added = imported, skipped = skipped)
     }
 
     companion object {

@@ -45,6 +45,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -58,6 +60,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.input.ImeAction
@@ -78,6 +81,7 @@ import com.example.ui.planner.InlineNote
 import com.example.ui.theme.AppTheme
 import com.example.ui.viewmodel.AccountViewModel
 import com.example.ui.viewmodel.AuthMode
+import com.example.ui.viewmodel.AuthUi
 import com.example.ui.viewmodel.JoinUi
 
 /**
@@ -287,8 +291,8 @@ fun AuthScreen(account: AccountViewModel, ui: JoinUi?, onClose: () -> Unit) {
                             onCountryChange = { countryIso = it.iso },
                             modifier = Modifier.testTag("auth_phone"),
                             imeAction = ImeAction.Next,
-                            onNext = { focus.moveFocus(FocusDirection.Down) },
-                            helperText = "So family and friends can find and invite you",
+                            onDone = { focus.moveFocus(FocusDirection.Down) },
+                            supportingText = "So family and friends can find and invite you",
                         )
                     }
                 }
@@ -431,4 +435,23 @@ private fun AuthField(
             unfocusedBorderColor = MaterialTheme.colorScheme.outline,
         ),
     )
+}
+
+/** Submits the form showing in [authState]'s mode with the fields' values at call time. */
+internal fun submit(
+    focus: FocusManager,
+    account: AccountViewModel,
+    country: PhoneCountry,
+    authState: State<AuthUi>,
+    email: MutableState<String>,
+    password: MutableState<String>,
+    name: MutableState<String>,
+    phone: MutableState<String>,
+) {
+    focus.clearFocus()
+    when (authState.value.mode) {
+        AuthMode.SignIn -> account.signIn(email.value, password.value)
+        AuthMode.SignUp -> account.signUp(name.value, email.value, phone.value, country, password.value)
+        AuthMode.Reset -> account.sendReset(email.value)
+    }
 }

@@ -75,9 +75,9 @@ fun GradientButton(
             .glow(
                 color = colors.heroEnd,
                 cornerRadius = cornerRadius,
-                blurRadius = 16.dp,
-                intensity = if (enabled) glowAlpha else 0f,
-                yOffset = 4.dp,
+                blur = 16.dp,
+                strength = if (enabled) glowAlpha else 0f,
+                offsetY = 4.dp,
             )
             .pressScale(interactionSource)
             .clip(shape)

@@ -8,5 +8,5 @@ internal class AcceptInvitationAction(
     private val account: AccountViewModel,
     private val invitation: Invitation,
 ) : () -> Unit {
-    override fun invoke() = account.respondInvitation(invitation, true)
+    override fun invoke() { account.respondInvitation(invitation, true) }
 }

@@ -8,7 +8,7 @@ import com.example.data.model.Member
  * Sealed, so a when over the actions must handle Leave, Remove and Revoke. Each one supplies all
  * the dialog text.
  */
-private sealed interface ConfirmAction {
+internal sealed interface ConfirmAction {
     val title: String
     val message: String
     val confirmLabel: String

@@ -8,5 +8,5 @@ internal class DeclineInvitationAction(
     private val account: AccountViewModel,
     private val invitation: Invitation,
 ) : () -> Unit {
-    override fun invoke() = account.respondInvitation(invitation, false)
+    override fun invoke() { account.respondInvitation(invitation, false) }
 }

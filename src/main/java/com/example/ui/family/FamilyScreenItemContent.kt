@@ -26,17 +26,17 @@ fun LazyItemScope.FamilyScreenItemContent(
     // Rebuilt only when the account or circle instance changes; otherwise recomposition reuses the
     // cached action, so CircleCard keeps the same instance.
     val function = composer.cache(composer.changedInstance(account) or composer.changedInstance(circle)) {
-        `FamilyScreenKt$FamilyScreen$6$1$1$7$1$1`(account, circle)
+        OpenPhoneInviteAction(account, circle)
     }
     // Keyed on circle only; a different renaming holder alone does not rebuild this action.
     val function1 = composer.cache(composer.changedInstance(circle)) {
-        `FamilyScreenKt$FamilyScreen$6$1$1$7$2$1`(circle, renaming)
+        StartRenameAction(circle, renaming as MutableState<Circle?>)
     }
     val function2 = composer.cache(composer.changedInstance(circle)) {
-        `FamilyScreenKt$FamilyScreen$6$1$1$7$3$1`(circle, confirm)
+        RemoveMemberAction(circle, confirm as MutableState<ConfirmAction?>)
     }
     val function3 = composer.cache(composer.changedInstance(circle)) {
-        `FamilyScreenKt$FamilyScreen$6$1$1$7$4$1`(circle, confirm)
+        LeaveCircleAction(circle, confirm as MutableState<ConfirmAction?>)
     }
     CircleCard(circle, userId, function, function1, function2, function3)
 }

@@ -12,7 +12,7 @@ internal class InvitationItemContent(
     private val items: List<Invitation>,
     private val account: AccountViewModel,
     private val busy: State<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val invitation = items[index]

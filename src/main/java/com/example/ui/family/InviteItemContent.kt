@@ -15,7 +15,7 @@ internal class InviteItemContent(
     private val account: AccountViewModel,
     private val circles: State<List<Circle>>,
     private val confirm: MutableState<ConfirmAction?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val invite = items[index]

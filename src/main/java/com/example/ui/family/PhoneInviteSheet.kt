@@ -42,6 +42,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -50,6 +51,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
@@ -195,21 +197,21 @@ fun PhoneInviteSheet(
                         // that contact. onEdit is called only when there is a result or an error
                         // to reset.
                         PhoneNumberField(
-                            value = number,
-                            onValueChange = {
+                            number = number,
+                            onNumberChange = {
                                 number = it
                                 pickedContactName = ""
                                 if (state.matches != null || state.error != null) onEdit()
                             },
                             country = country,
-                            onCountrySelect = {
+                            onCountryChange = {
                                 iso = it.iso
                                 if (state.matches != null) onEdit()
                             },
                             modifier = Modifier.testTag("phone_invite_number"),
                             imeAction = ImeAction.Search,
-                            onImeDone = { findNow() },
-                            helper = pickedContactName.takeIf { it.isNotBlank() }?.let { "From contacts: $it" },
+                            onDone = { findNow() },
+                            supportingText = pickedContactName.takeIf { it.isNotBlank() }?.let { "From contacts: $it" },
                         ) {
                             ContactsButton { pick.launch(Unit) }
                         }
@@ -576,4 +578,15 @@ private fun SentContent(
             TextButton(onClick = onDone, modifier = Modifier.weight(1f)) { Text("Done") }
         }
     }
+}
+
+/** The sheet's find: hides the keyboard and looks up the number in the chosen country. */
+internal fun `PhoneInviteSheet$find`(
+    focus: FocusManager,
+    onFind: (String, String) -> Unit,
+    number: MutableState<String>,
+    countryIso: MutableState<String>,
+) {
+    focus.clearFocus()
+    onFind(number.value, countryIso.value)
 }

@@ -1,6 +1,7 @@
 package com.example.ui.planner
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
 import androidx.compose.runtime.isTraceInProgress
@@ -11,6 +12,7 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import com.example.data.model.Person
+import com.example.data.model.SubTask
 import com.example.data.model.TaskItem
 import com.example.ui.viewmodel.PlannerViewModel
 import kotlin.reflect.KFunction1
@@ -52,7 +54,7 @@ class PlannerScreenItemContent2(
       val item: TaskItem = (items[index] ) as TaskItem
       composer.startReplaceGroup(-214163643)
       sourceInformation(composer, "C*228@11072L23,229@11138L21,230@11204L19,231@11277L24,223@10818L580:PlannerScreen.kt#s6nmrt")
-      val myId: String = plannerScreenState(uiDelegate).myId
+      val myId: String = plannerScreenState(uiDelegate).myId.orEmpty()
       val shared: Boolean = plannerScreenState(uiDelegate).isShared
       val people: List<Person> = plannerScreenState(uiDelegate).people
       // Each remember block sits between a start and an end marker, and the two must stay paired.
@@ -62,75 +64,74 @@ class PlannerScreenItemContent2(
       val toggleChanged: Boolean = composer.changedInstance(planner)
       val toggleRemembered: Any? = composer.rememberedValue()
       @Suppress("UNCHECKED_CAST")
-      val onToggle: (String) -> Unit = if (toggleChanged || toggleRemembered === Composer.Empty) {
-        val toggle: (String) -> Unit = { id: String ->
-          planner.toggleStatus(id)
+      val onToggle: (TaskItem) -> Unit = if (toggleChanged || toggleRemembered === Composer.Empty) {
+        val toggle: (TaskItem) -> Unit = { task: TaskItem ->
+          planner.toggleComplete(task)
         }
         composer.updateRememberedValue(toggle)
         toggle
       } else {
-        toggleRemembered as (String) -> Unit
+        toggleRemembered as (TaskItem) -> Unit
       }
       sourceInformationMarkerEnd(composer)
       sourceInformationMarkerStart(composer, -1392372145, "CC(remember):PlannerScreen.kt#9igjgp")
       val frogChanged: Boolean = composer.changedInstance(planner)
       val frogRemembered: Any? = composer.rememberedValue()
       @Suppress("UNCHECKED_CAST")
-      val onToggleFrog: KFunction1<String, Unit> = if (frogChanged || frogRemembered === Composer.Empty) {
+      val onToggleFrog: KFunction1<TaskItem, Unit> = if (frogChanged || frogRemembered === Composer.Empty) {
         // The bound reference holds this planner, so a new planner needs a new reference.
-        val toggleFrog: KFunction1<String, Unit> = planner::toggleFrog
+        val toggleFrog: KFunction1<TaskItem, Unit> = planner::openEditTask
         composer.updateRememberedValue(toggleFrog)
         toggleFrog
       } else {
-        frogRemembered as KFunction1<String, Unit>
+        frogRemembered as KFunction1<TaskItem, Unit>
       }
       sourceInformationMarkerEnd(composer)
       sourceInformationMarkerStart(composer, -1392370035, "CC(remember):PlannerScreen.kt#9igjgp")
       val deleteChanged: Boolean = composer.changedInstance(planner)
       val deleteRemembered: Any? = composer.rememberedValue()
       @Suppress("UNCHECKED_CAST")
-      val onDelete: (String) -> Unit = if (deleteChanged || deleteRemembered === Composer.Empty) {
-        val delete: (String) -> Unit = { id: String ->
-          planner.deleteTask(id)
+      val onDelete: (TaskItem) -> Unit = if (deleteChanged || deleteRemembered === Composer.Empty) {
+        val delete: (TaskItem) -> Unit = { task: TaskItem ->
+          planner.deleteTask(task)
         }
         composer.updateRememberedValue(delete)
         delete
       } else {
-        deleteRemembered as (String) -> Unit
+        deleteRemembered as (TaskItem) -> Unit
       }
       sourceInformationMarkerEnd(composer)
       sourceInformationMarkerStart(composer, -1392367694, "CC(remember):PlannerScreen.kt#9igjgp")
       val assignmentChanged: Boolean = composer.changedInstance(planner)
       val assignmentRemembered: Any? = composer.rememberedValue()
       @Suppress("UNCHECKED_CAST")
-      val onToggleAssignment: (String, Boolean) -> Unit = if (assignmentChanged || assignmentRemembered === Composer.Empty) {
-        val toggleAssignment: (String, Boolean) -> Unit = { id: String, assignToAll: Boolean ->
-          planner.toggleAssignment(id, assignToAll)
+      val onToggleAssignment: (TaskItem, List<SubTask>) -> Unit = if (assignmentChanged || assignmentRemembered === Composer.Empty) {
+        val toggleAssignment: (TaskItem, List<SubTask>) -> Unit = { task: TaskItem, steps: List<SubTask> ->
+          planner.updateChecklist(task, steps)
         }
         composer.updateRememberedValue(toggleAssignment)
         toggleAssignment
       } else {
-        assignmentRemembered as (String, Boolean) -> Unit
+        assignmentRemembered as (TaskItem, List<SubTask>) -> Unit
       }
       sourceInformationMarkerEnd(composer)
-      // changed = 0 makes TaskRow compare every argument itself. default = 0 means no parameter
-      // falls back to its default.
+      // changed = 0 makes TaskRow compare every argument itself.
+      val row: @Composable () -> Unit = {
       TaskRow(
-        item = item,
-        currentPersonId = myId,
-        planShared = shared,
+        task = item,
+        myUserId = myId,
+        showAttribution = shared,
         onToggle = onToggle,
-        onToggleFrog = onToggleFrog,
+        onOpen = onToggleFrog,
         onDelete = onDelete,
-        onToggleAssignment = onToggleAssignment,
+        onChecklistChange = onToggleAssignment,
         modifier = with(receiver = scope) {
           Modifier.animateItem()
         },
         people = people,
-        composer = composer,
-        changed = 0,
-        default = 0,
       )
+      }
+      (row as (Composer, Int) -> Unit).invoke(composer, 0)
       // Closes the group opened by startReplaceGroup. Both calls must run on every pass that is
       // not skipped.
       composer.endReplaceGroup()

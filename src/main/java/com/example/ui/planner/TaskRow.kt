@@ -525,3 +525,6 @@ private fun CompletionToggle(item: TaskItem, onToggle: (TaskItem) -> Unit) {
         }
     }
 }
+
+/** Four values of a swipe background, taken apart by position. */
+private data class Quad<A, B, C, D>(val first: A, val second: B, val third: C, val fourth: D)

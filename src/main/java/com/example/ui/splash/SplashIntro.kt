@@ -47,7 +47,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.R
-import com.example.ui.theme.jakarta
+import com.example.ui.theme.Jakarta as jakarta
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 

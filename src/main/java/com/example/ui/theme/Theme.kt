@@ -89,7 +89,7 @@ private val DarkColors: ColorScheme = darkColorScheme(
 )
 
 /**
- * The dark field must match the scheme it is paired with; DarkExtended sets it to true.
+ * The isDark field must match the scheme it is paired with; DarkExtended sets it to true.
  */
 private val LightExtended = ExtendedColors(
     success = mint,
@@ -102,7 +102,7 @@ private val LightExtended = ExtendedColors(
     priorityLow = Color(0xFF64748B),
     heroStart = ocean,
     heroEnd = lagoon,
-    dark = false,
+    isDark = false,
 )
 
 private val DarkExtended = ExtendedColors(
@@ -116,7 +116,7 @@ private val DarkExtended = ExtendedColors(
     priorityLow = Color(0xFF94A3B8),
     heroStart = Color(0xFF1D4ED8),
     heroEnd = lagoonDeep,
-    dark = true,
+    isDark = true,
 )
 
 /**

@@ -46,7 +46,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
     private val app = application as DayPlannerApplication
     private val session: SessionManager = app.session
 
-    private val cloud: CloudRepository = app.cloud
+    internal val cloud: CloudRepository = app.cloud
 
     /**
      * Read once when the view model is built, not observed.
@@ -74,10 +74,10 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
     private val _phoneInvite = MutableStateFlow<PhoneInviteUi?>(null)
     val phoneInvite = _phoneInvite.asStateFlow()
 
-    private val _auth = MutableStateFlow(AuthUi())
+    internal val _auth = MutableStateFlow(AuthUi())
     val auth = _auth.asStateFlow()
 
-    private val _join = MutableStateFlow<JoinUi?>(null)
+    internal val _join = MutableStateFlow<JoinUi?>(null)
     val join = _join.asStateFlow()
 
     /** The invite currently shown to its owner. */
@@ -92,13 +92,13 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
      * than 8 messages behind, tryEmit returns false and the message is lost instead of suspending
      * the caller.
      */
-    private val _messages = MutableSharedFlow<String>(extraBufferCapacity = 8)
+    internal val _messages = MutableSharedFlow<String>(extraBufferCapacity = 8)
     val messages = _messages.asSharedFlow()
 
     // ----- Authentication -----
 
     fun setAuthMode(mode: AuthMode) {
-        _auth.update { it.copy(mode = mode, message = null, resetEmail = null) }
+        _auth.update { it.copy(mode = mode, error = null, resetSentTo = null) }
     }
 
     /** Resets the auth form; the mode depends on whether a display name is pending. */
@@ -147,38 +147,31 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
             authError("Please enter a valid email address.")
             return
         }
-        _auth.update { it.copy(busy = true, message = null) }
+        _auth.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             val error = session.sendPasswordReset(email)
             _auth.update {
                 if (error == null) {
                     // The trimmed address is kept, matching what validEmail checked.
-                    it.copy(busy = false, resetEmail = email.trim())
+                    it.copy(isLoading = false, resetSentTo = email.trim())
                 } else {
-                    it.copy(busy = false, message = error)
+                    it.copy(isLoading = false, error = error)
                 }
             }
         }
     }
 
-    /**
-     * A null result, or one without a message, counts as success and clears any earlier error.
-     */
-    private fun runAuth(block: suspend () -> AuthResult?) {
-        _auth.update { it.copy(busy = true, message = null) }
-        viewModelScope.launch {
-            val result = block()
-            _auth.update {
-                it.copy(busy = false, message = result?.message)
-            }
-        }
+    /** Runs an auth call and ends it through finishAuth. */
+    private fun runAuth(block: suspend () -> AuthResult) {
+        _auth.update { it.copy(isLoading = true, error = null) }
+        viewModelScope.launch { finishAuth(block) }
     }
 
     /**
-     * Also clears busy so a failed validation never leaves the form locked.
+     * Also clears isLoading so a failed validation never leaves the form locked.
      */
-    private fun authError(message: String) {
-        _auth.update { it.copy(busy = false, message = message) }
+    internal fun authError(message: String) {
+        _auth.update { it.copy(isLoading = false, error = message) }
     }
 
     private fun validEmail(email: String) =
@@ -287,7 +280,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
 
     /** Go back to entering a different number. */
     fun editPhoneInvite() {
-        _phoneInvite.update { it?.copy(matches = null, message = null, invite = null) }
+        _phoneInvite.update { it?.copy(matches = null, error = null, sent = null) }
     }
 
     fun findByPhone(raw: String, country: PhoneCountry) {
@@ -295,27 +288,27 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
         val e164 = Phones.normalize(raw, country)
         if (e164 == null) {
             _phoneInvite.value = current.copy(
-                message = "That doesn't look like a mobile number. Check it, including the country code.",
+                error = "That doesn't look like a mobile number. Check it, including the country code.",
             )
             return
         }
         // Compares the normalized number with the saved one, so the saved number must be in the
         // same form for this to match.
         if (e164 == myPhone.value) {
-            _phoneInvite.value = current.copy(message = "That's your own number.")
+            _phoneInvite.value = current.copy(error = "That's your own number.")
             return
         }
         // Clears the previous number's matches and invite so stale results are not shown while the
         // new lookup runs.
-        _phoneInvite.value = current.copy(phone = e164, busy = true, matches = null, message = null, invite = null)
+        _phoneInvite.value = current.copy(phone = e164, isSearching = true, matches = null, error = null, sent = null)
         viewModelScope.launch {
             try {
                 val matches = cloud.findByPhone(e164, current.circleId)
                 // update with it?.copy drops the result if the dialog was closed while the lookup
                 // ran.
-                _phoneInvite.update { it?.copy(busy = false, matches = matches) }
+                _phoneInvite.update { it?.copy(isSearching = false, matches = matches) }
             } catch (error: ApiException) {
-                _phoneInvite.update { it?.copy(busy = false, message = error.message) }
+                _phoneInvite.update { it?.copy(isSearching = false, error = error.message) }
             }
         }
     }
@@ -325,17 +318,17 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
         // Requires a number that findByPhone has accepted and stored.
         if (current.phone.isBlank()) return
         // Marks which match is being invited ("" when inviting the number itself).
-        _phoneInvite.value = current.copy(selectedUserId = match?.userId ?: "", message = null)
+        _phoneInvite.value = current.copy(sendingTo = match?.userId ?: "", error = null)
         viewModelScope.launch {
             try {
                 // Uses the state captured before launch, so later edits to the dialog do not
                 // change the target of this invite.
                 val result = cloud.inviteContact(current.circleId, current.phone, match?.userId)
-                // Clearing selectedUserId to null ends the in-progress marker on both success and
+                // Clearing sendingTo to null ends the in-progress marker on both success and
                 // failure.
-                _phoneInvite.update { it?.copy(selectedUserId = null, invite = result) }
+                _phoneInvite.update { it?.copy(sendingTo = null, sent = result) }
             } catch (error: ApiException) {
-                _phoneInvite.update { it?.copy(selectedUserId = null, message = error.message) }
+                _phoneInvite.update { it?.copy(sendingTo = null, error = error.message) }
             }
         }
     }
@@ -388,13 +381,13 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
             _join.update { it?.copy(error = "Invite codes have 8 characters, like ABCD-EFGH.") }
             return
         }
-        _join.update { (it ?: JoinUi()).copy(code = normalized, busy = true, error = null) }
+        _join.update { (it ?: JoinUi()).copy(code = normalized, isLoading = true, error = null) }
         viewModelScope.launch {
             try {
                 val preview = cloud.previewInvite(normalized)
                 _join.update {
                     it?.copy(
-                        busy = false,
+                        isLoading = false,
                         preview = preview,
                         error = if (preview == null) {
                             "We couldn't find that invite. Check the code and try again."
@@ -404,7 +397,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
                     )
                 }
             } catch (error: ApiException) {
-                _join.update { it?.copy(busy = false, error = error.message) }
+                _join.update { it?.copy(isLoading = false, error = error.message) }
             }
         }
     }
@@ -415,17 +408,17 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
         // Accepting an invite for a group the caller is already in skips the server call and ends
         // in the same joined state.
         if (preview.alreadyMember) {
-            _join.value = current.copy(circleName = preview.circleName)
+            _join.value = current.copy(joinedCircleName = preview.circleName)
             return
         }
-        _join.value = current.copy(busy = true, error = null)
+        _join.value = current.copy(isLoading = true, error = null)
         viewModelScope.launch {
             try {
                 cloud.acceptInvite(current.code)
                 // Rebuilds from the state captured before the call, keeping its code and preview.
-                _join.value = current.copy(busy = false, circleName = preview.circleName)
+                _join.value = current.copy(isLoading = false, joinedCircleName = preview.circleName)
             } catch (error: ApiException) {
-                _join.update { it?.copy(busy = false, error = error.message) }
+                _join.update { it?.copy(isLoading = false, error = error.message) }
             }
         }
     }
