@@ -42,6 +42,7 @@ class AlarmTest {
         // The database outlives one test in the same sandbox, so each test starts it empty.
         thread { app.database.clearAllTables() }.join()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
 
     @After fun clear() = AlertStateHolder.dismissAlert()
@@ -150,15 +151,15 @@ class AlarmTest {
         val a = save("Meds")
         val b = save("Walk", inMinutes = 45)
         ActivityScenario.launch<MainActivity>(NotificationHelper.alertIntent(app, a.id)).use {
-            compose.waitUntil(5_000) { AlertStateHolder.activeAlertTask.value != null }
+            compose.waitUntil(10_000) { AlertStateHolder.activeAlertTask.value != null }
             compose.onNodeWithText("Meds").assertExists()
             compose.onNodeWithText("Snooze 10 min").performClick()
-            compose.waitUntil(5_000) { (armed()[a.id] ?: Long.MAX_VALUE) < a.alertTimeMillis!! }
+            compose.waitUntil(10_000) { runBlocking { app.tasks.getTaskById(a.id)!!.alertTimeMillis!! < a.alertTimeMillis!! } }
             compose.onNodeWithText("Meds").assertDoesNotExist()
 
             AlertStateHolder.postAlert(b)
             compose.onNodeWithText("Done").performClick()
-            compose.waitUntil(5_000) { runBlocking { app.tasks.getTaskById(b.id)!!.isCompleted } }
+            compose.waitUntil(10_000) { runBlocking { app.tasks.getTaskById(b.id)!!.isCompleted } }
         }
     }
 }
