@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowAlarmManager
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val freshViewModels = FreshViewModels()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<DayPlannerApplication>()
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
@@ -154,7 +155,7 @@ class AlarmTest {
             compose.waitUntil(10_000) { AlertStateHolder.activeAlertTask.value != null }
             compose.onNodeWithText("Meds").assertExists()
             compose.onNodeWithText("Snooze 10 min").performClick()
-            compose.waitUntil(10_000) { runBlocking { app.tasks.getTaskById(a.id)!!.alertTimeMillis!! < a.alertTimeMillis!! } }
+            compose.waitUntil(10_000) { (armed()[a.id] ?: Long.MAX_VALUE) < a.alertTimeMillis!! }
             compose.onNodeWithText("Meds").assertDoesNotExist()
 
             AlertStateHolder.postAlert(b)
