@@ -13,6 +13,9 @@ import com.example.data.model.PhoneMatch
 import com.example.data.model.withShortNames
 import com.example.data.remote.ApiException
 import com.example.data.remote.SupabaseApi
+import com.example.notification.AlarmScheduler
+import com.example.push.Push
+import com.example.sync.SyncScheduler
 import java.time.OffsetDateTime
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -107,11 +110,22 @@ class CloudRepository(
         signOutAndClear()
     }
 
-    // TODO(#6): sign out, dropping the cloud tasks from the phone and keeping private ones.
-    suspend fun signOutAndClear(): Unit = TODO("#6 signOutAndClear")
+    /** Signs out and drops the cloud's tasks and family data from the phone; private tasks stay. */
+    suspend fun signOutAndClear() {
+        dao.getCloudLinked().forEach { AlarmScheduler.cancelTaskAlert(context, it.id) }
+        dao.deleteCloudLinked()
+        session.signOut()
+        _circles.value = emptyList()
+        _invites.value = emptyList()
+        _invitations.value = emptyList()
+        _status.value = SyncStatus()
+        prefs.edit().clear().apply()
+        Push.clear(context)
+        SyncScheduler.cancelAll(context)
+    }
 
-    /** True while local writes have not reached the server. */
-    suspend fun hasUnsyncedChanges(): Boolean = TODO("#6 hasUnsyncedChanges")
+    /** True while local writes to shared tasks have not reached the server. */
+    suspend fun hasUnsyncedChanges(): Boolean = dao.getDirty().any { it.ownerId.isNotBlank() }
 
     /** Everyone across [circles], once each, you first, then by name. */
     fun peopleFrom(circles: List<Circle>, myId: String?): List<Person> =

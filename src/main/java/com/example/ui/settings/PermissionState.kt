@@ -9,7 +9,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.example.notification.AlarmScheduler
 
-private data class PermissionState(
+internal data class PermissionState(
     val notifications: Boolean,
     val exactAlarms: Boolean,
     val fullScreen: Boolean
