@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmTest {
-    @get:Rule(order = 0) val freshViewModels = FreshViewModels()
+    @get:Rule(order = 0) val host = AndroidHost()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<DayPlannerApplication>()

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    @get:Rule(order = 0) val freshViewModels = FreshViewModels()
+    @get:Rule(order = 0) val host = AndroidHost()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun startsOnPlannerWithThreeTabs() {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1000dp")
 class PlannerScreenTest {
-    @get:Rule(order = 0) val freshViewModels = FreshViewModels()
+    @get:Rule(order = 0) val host = AndroidHost()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val app = ApplicationProvider.getApplicationContext<DayPlannerApplication>()

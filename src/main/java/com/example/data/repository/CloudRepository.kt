@@ -2,10 +2,14 @@ package com.example.data.repository
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.util.Log
 import com.example.data.auth.SessionManager
 import com.example.data.local.TaskDao
 import com.example.data.model.Circle
 import com.example.data.model.Invitation
+import com.example.data.model.Member
+import com.example.data.model.Priority
+import com.example.data.model.TaskItem
 import com.example.data.model.Invite
 import com.example.data.model.InvitePreview
 import com.example.data.model.Person
@@ -14,12 +18,16 @@ import com.example.data.model.withShortNames
 import com.example.data.remote.ApiException
 import com.example.data.remote.SupabaseApi
 import com.example.notification.AlarmScheduler
+import com.example.notification.NotificationHelper
 import com.example.push.Push
 import com.example.sync.SyncScheduler
 import java.time.OffsetDateTime
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -54,8 +62,32 @@ class CloudRepository(
         return block(token)
     }
 
-    // TODO(#6): push local changes, pull others' changes and report the status.
-    suspend fun sync(): Boolean = TODO("#6 sync")
+    private val syncLock = Mutex()
+
+    /**
+     * Pushes local changes and pulls the others', with the status showing progress, the last sync,
+     * being offline or an error. False when nobody is signed in or the sync failed.
+     */
+    suspend fun sync(): Boolean = syncLock.withLock {
+        val me = session.session.value ?: return false
+        _status.value = _status.value.copy(isSyncing = true)
+        try {
+            authed { token -> syncAccount(me, token) }
+            _status.value = SyncStatus(lastSyncedAt = System.currentTimeMillis())
+            true
+        } catch (e: ApiException) {
+            _status.value = _status.value.copy(
+                isSyncing = false,
+                isOffline = e.isNetwork,
+                error = if (e.isNetwork) null else e.message,
+            )
+            false
+        } catch (e: Exception) {
+            Log.e("CloudRepository", "Sync failed", e)
+            _status.value = _status.value.copy(isSyncing = false, isOffline = false, error = "Couldn't sync right now")
+            false
+        }
+    }
 
     suspend fun createInvite(circleId: String): Invite = authed { createInvite(circleId, it) }
 
@@ -137,15 +169,210 @@ class CloudRepository(
 
     internal fun setCircles(circles: List<Circle>) { _circles.value = circles }
 
-    // TODO(#6): the sync steps syncAccount runs.
-    internal suspend fun bootstrapIfNeeded(me: String, token: String): Unit = TODO("#6 bootstrapIfNeeded")
-    internal suspend fun registerPushIfNeeded(me: String, token: String): Unit = TODO("#6 registerPushIfNeeded")
-    internal suspend fun fetchCircles(token: String): List<Circle> = TODO("#6 fetchCircles")
-    internal fun announceNewMembers(circles: List<Circle>, previous: Set<String>, me: String): Unit = TODO("#6 announceNewMembers")
-    internal suspend fun refreshNamesFrom(circles: List<Circle>, me: String): Unit = TODO("#6 refreshNamesFrom")
-    internal suspend fun push(token: String): Unit = TODO("#6 push")
-    internal suspend fun pull(token: String, me: String, firstSync: Boolean): Unit = TODO("#6 pull")
-    internal suspend fun refreshInvitesInternal(token: String): Unit = TODO("#6 refreshInvitesInternal")
+    /** Makes sure the account has its own group, once per account on this phone. */
+    internal suspend fun bootstrapIfNeeded(me: String, token: String) {
+        if (prefs.getString("bootstrapped", null) == me) return
+        api.rpc("dp_bootstrap", JSONObject(), token)
+        prefs.edit().putString("bootstrapped", me).apply()
+    }
+
+    /** Registers the Firebase token for [me] when it is new; without Firebase there is none. */
+    internal suspend fun registerPushIfNeeded(me: String, token: String) {
+        val pushToken = Push.currentToken(context) ?: return
+        if (!Push.needsRegistration(context, pushToken, me)) return
+        api.rpc("dp_register_push", JSONObject().put("p_token", pushToken), token)
+        Push.markRegistered(context, pushToken, me)
+    }
+
+    internal suspend fun fetchCircles(token: String): List<Circle> {
+        val rows = JSONArray(api.rpc("dp_my_circles", JSONObject(), token).ifBlank { "[]" })
+        return (0 until rows.length()).map { i ->
+            val c = rows.getJSONObject(i)
+            val members = c.optJSONArray("members") ?: JSONArray()
+            Circle(
+                id = c.getString("id"),
+                name = c.optString("name"),
+                ownerId = c.optString("owner_id"),
+                members = (0 until members.length()).map { j ->
+                    val m = members.getJSONObject(j)
+                    Member(
+                        userId = m.getString("user_id"),
+                        displayName = m.optString("display_name"),
+                        email = m.optString("email"),
+                        role = m.optString("role"),
+                        joinedAt = m.optString("joined_at"),
+                        phone = m.optString("phone"),
+                    )
+                },
+            )
+        }
+    }
+
+    /** Notifies about people who joined one of the groups since [previous] was seen. */
+    internal fun announceNewMembers(circles: List<Circle>, previous: Set<String>, me: String) {
+        val joined = circles.flatMap { it.members }
+            .filter { it.userId != me && it.userId !in previous }
+            .distinctBy { it.userId }
+            .map { it.displayName.ifBlank { it.email } }
+        if (joined.isNotEmpty()) NotificationHelper.showMembersJoinedNotification(context, joined)
+    }
+
+    /** Brings the owner names on stored tasks up to date with the members' display names. */
+    internal suspend fun refreshNamesFrom(circles: List<Circle>, me: String) {
+        circles.flatMap { it.members }.distinctBy { it.userId }.forEach { member ->
+            if (member.displayName.isNotBlank()) dao.updateOwnerName(member.userId, member.displayName)
+            if (member.userId == me && member.displayName.isNotBlank()) session.updateLocalDisplayName(member.displayName)
+        }
+    }
+
+    /**
+     * Sends the changed shared tasks. Those the server stored are clean again, and a tombstone the
+     * server has is purged; a change the server refused (it holds a newer one) waits for the pull.
+     */
+    internal suspend fun push(token: String) {
+        val dirty = dao.getDirty().filter { it.ownerId.isNotBlank() && !it.isPrivate }
+        if (dirty.isEmpty()) return
+        val body = JSONObject().put("p_tasks", JSONArray(dirty.map { toJson(it) }))
+        val stored = JSONArray(api.rpc("dp_push_tasks", body, token).ifBlank { "[]" })
+        for (i in 0 until stored.length()) {
+            val row = stored.getJSONObject(i)
+            val uid = row.getString("uid")
+            val updatedAt = row.getLong("updated_at")
+            if (dirty.first { it.uid == uid }.isDeleted) dao.purgeTombstone(uid, updatedAt)
+            else dao.markClean(uid, updatedAt)
+        }
+    }
+
+    /**
+     * Takes in the changes since the last pull (or everything, on a first or full pull); the newer
+     * copy of a task wins by updatedAt. Others' changes to [me]'s schedule are notified.
+     */
+    internal suspend fun pull(token: String, me: String, firstSync: Boolean) {
+        val since = if (firstSync) 0L else prefs.getLong("cursor", 0L)
+        val rows = JSONArray(api.rpc("dp_pull_tasks", JSONObject().put("p_since", since), token).ifBlank { "[]" })
+        val names = _circles.value.flatMap { it.members }.associate { it.userId to it.displayName }
+        val seen = mutableSetOf<String>()
+        val changes = mutableListOf<String>()
+        var cursor = since
+        for (i in 0 until rows.length()) {
+            val row = rows.getJSONObject(i)
+            cursor = maxOf(cursor, row.getLong("seq"))
+            val editor = row.optString("edited_by")
+            val remote = fromJson(row.getJSONObject("data"))
+            seen += remote.uid
+            val local = dao.getByUid(remote.uid)
+            if (local != null && local.updatedAtMillis >= remote.updatedAtMillis) continue
+            if (remote.isDeleted) {
+                if (local != null) {
+                    AlarmScheduler.cancelTaskAlert(context, local.id)
+                    NotificationHelper.cancelNotification(context, local.id)
+                    dao.deleteTaskById(local.id)
+                }
+            } else {
+                val copy = remote.copy(
+                    id = local?.id ?: 0L,
+                    isDirty = false,
+                    lastEditedBy = if (editor != remote.ownerId) names[editor].orEmpty() else "",
+                )
+                val id = dao.insertTask(copy)
+                tasks.syncAlarm(copy.copy(id = id))
+            }
+            if (!firstSync && editor != me && remote.ownerId == me) {
+                val who = names[editor].orEmpty().substringBefore(' ').ifBlank { "Someone" }
+                val what = when {
+                    remote.isDeleted -> "deleted"
+                    local == null -> "added"
+                    else -> "changed"
+                }
+                changes += "$who $what “${remote.title}”"
+            }
+        }
+        // A full pull also drops shared tasks that are no longer anyone's in your groups.
+        if (firstSync) {
+            dao.getCloudLinked().filter { !it.isDirty && it.uid !in seen }.forEach { gone ->
+                AlarmScheduler.cancelTaskAlert(context, gone.id)
+                dao.deleteTaskById(gone.id)
+            }
+        }
+        prefs.edit().putLong("cursor", cursor).apply()
+        if (changes.isNotEmpty()) NotificationHelper.showFamilyUpdateNotification(context, changes)
+    }
+
+    /** Reloads your open invites and the invitations for you, notifying new invitations. */
+    internal suspend fun refreshInvitesInternal(token: String) {
+        val sent = JSONArray(api.rpc("dp_my_invites", JSONObject(), token).ifBlank { "[]" })
+        _invites.value = (0 until sent.length()).map { i ->
+            val o = sent.getJSONObject(i)
+            Invite(
+                id = o.getString("id"),
+                circleId = o.getString("circle_id"),
+                code = o.getString("code"),
+                expiresAtMillis = parseTimestamp(o.optString("expires_at")),
+                createdBy = o.optString("created_by"),
+                invitedPhone = o.optString("invited_phone"),
+                invitedUserId = o.optNullableString("invited_user_id").orEmpty(),
+                invitedName = o.optString("invited_name"),
+            )
+        }
+        val received = JSONArray(api.rpc("dp_my_invitations", JSONObject(), token).ifBlank { "[]" })
+        val invitations = (0 until received.length()).map { i ->
+            val o = received.getJSONObject(i)
+            Invitation(
+                id = o.getString("id"),
+                circleId = o.getString("circle_id"),
+                circleName = o.optString("circle_name"),
+                inviterName = o.optString("inviter_name"),
+                memberCount = o.optInt("member_count"),
+                expiresAtMillis = parseTimestamp(o.optString("expires_at")),
+            )
+        }
+        val known = prefs.getStringSet("seen_invitations", emptySet()).orEmpty()
+        NotificationHelper.showInvitationNotification(
+            context,
+            invitations.filter { it.id !in known }.map { it.inviterName to it.circleName },
+        )
+        prefs.edit().putStringSet("seen_invitations", invitations.map { it.id }.toSet()).apply()
+        _invitations.value = invitations
+    }
+
+    private fun toJson(t: TaskItem): JSONObject = JSONObject()
+        .put("uid", t.uid)
+        .put("title", t.title)
+        .put("description", t.description)
+        .put("date", t.date)
+        .put("time", t.time)
+        .put("alertTimeMillis", t.alertTimeMillis ?: JSONObject.NULL)
+        .put("isAlertEnabled", t.isAlertEnabled)
+        .put("category", t.category)
+        .put("priority", t.priority.name)
+        .put("isCompleted", t.isCompleted)
+        .put("completedAtMillis", t.completedAtMillis ?: JSONObject.NULL)
+        .put("checklistJson", t.checklistJson)
+        .put("createdAtMillis", t.createdAtMillis)
+        .put("updatedAtMillis", t.updatedAtMillis)
+        .put("ownerId", t.ownerId)
+        .put("ownerName", t.ownerName)
+        .put("isDeleted", t.isDeleted)
+
+    private fun fromJson(o: JSONObject): TaskItem = TaskItem(
+        uid = o.getString("uid"),
+        title = o.optString("title"),
+        description = o.optString("description"),
+        date = o.optString("date"),
+        time = o.optString("time"),
+        alertTimeMillis = if (o.isNull("alertTimeMillis")) null else o.optLong("alertTimeMillis"),
+        isAlertEnabled = o.optBoolean("isAlertEnabled", true),
+        category = o.optString("category", "Focus"),
+        priority = Priority.fromName(o.optString("priority")),
+        isCompleted = o.optBoolean("isCompleted"),
+        completedAtMillis = if (o.isNull("completedAtMillis")) null else o.optLong("completedAtMillis"),
+        checklistJson = o.optString("checklistJson", "[]"),
+        createdAtMillis = o.optLong("createdAtMillis"),
+        updatedAtMillis = o.optLong("updatedAtMillis"),
+        ownerId = o.optString("ownerId"),
+        ownerName = o.optString("ownerName"),
+        isDeleted = o.optBoolean("isDeleted"),
+    )
 
     /** Epoch millis of a server timestamp; 0 when blank or unreadable. */
     internal fun parseTimestamp(value: String?): Long = try {
