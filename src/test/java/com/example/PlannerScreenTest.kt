@@ -102,7 +102,9 @@ class PlannerScreenTest {
         assertEquals(Priority.HIGH, task.priority)
         assertEquals(DateFmt.millisFor(tomorrow, "09:00")!! - 15 * 60_000, task.alertTimeMillis)
         assertEquals(listOf("Log in", "Send"), task.parseChecklist().map { it.title })
-        assertEquals(task.id, shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        waitUntil { alarms.scheduledAlarms.isNotEmpty() }
+        assertEquals(task.id, alarms.scheduledAlarms
             .map { shadowOf(it.operation).savedIntent.getLongExtra("extra_task_id", -1) }.single())
 
         waitFor("Pay rent")
