@@ -18,6 +18,7 @@ import com.example.data.remote.ApiException
 import com.example.data.remote.SupabaseApi
 import com.example.ui.viewmodel.AccountViewModel
 import java.util.UUID
+import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -48,6 +49,7 @@ class CloudAuthTest {
     private val messages = mutableListOf<String>()
 
     @Before fun start() {
+        thread { app.database.clearAllTables() }.join()
         rule.mainClock.advanceTimeBy(10_000)
         val account = ViewModelProvider(rule.activity)[AccountViewModel::class.java]
         CoroutineScope(Dispatchers.Main.immediate).launch { account.messages.collect { messages += it } }
