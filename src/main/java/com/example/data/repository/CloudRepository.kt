@@ -221,7 +221,10 @@ class CloudRepository(
     internal suspend fun refreshNamesFrom(circles: List<Circle>, me: String) {
         circles.flatMap { it.members }.distinctBy { it.userId }.forEach { member ->
             if (member.displayName.isNotBlank()) dao.updateOwnerName(member.userId, member.displayName)
-            if (member.userId == me && member.displayName.isNotBlank()) session.updateLocalDisplayName(member.displayName)
+            // Only a changed name is written, so a sync does not rewrite the stored session.
+            if (member.userId == me && member.displayName.isNotBlank() &&
+                member.displayName != session.session.value?.displayName
+            ) session.updateLocalDisplayName(member.displayName)
         }
     }
 
