@@ -1,15 +1,25 @@
 package com.example
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.net.Uri
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.model.InvitePreview
@@ -31,9 +41,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Family jobs on the running stand-in: Ann uses this app, Bob and Carol use their own phones. */
+/**
+ * Family jobs on the running stand-in: Ann uses this app, Bob and Carol use their own phones.
+ * 320dp wide: on wider screens Robolectric measures a dialog at two widths, and a dialog whose text
+ * wraps differently at each never gets idle.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1200dp")
+@Config(qualifiers = "w320dp-h1200dp")
 class FamilyScreenTest {
     @get:Rule(order = 0) val host = AndroidHost()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
@@ -41,7 +55,7 @@ class FamilyScreenTest {
     private val app = ApplicationProvider.getApplicationContext<DayPlannerApplication>()
     private val api = SupabaseApi()
     private val tag = UUID.randomUUID().toString().take(8)
-    private val number = { seed: Int -> "+447700%04d$seed".format((tag.hashCode() and 0x7fffffff) % 10_000) }
+    private val number = { seed: Int -> "+4477009%04d$seed".format((tag.hashCode() and 0x7fffffff) % 10_000) }
     private lateinit var ann: String
 
     /** Another phone's account, by the same HTTP the app speaks. */
@@ -120,6 +134,110 @@ class FamilyScreenTest {
         waitUntil { app.cloud.invitations.value.isEmpty() }
         refresh()
         assertEquals(1, listOf(bob, carol).count { p -> p.rows("dp_my_circles").any { it.getJSONArray("members").toString().contains(ann) } })
+    }
+
+    @Test fun joinsWithACode() {
+        val bob = Phone("Bob Ray", number(1))
+        val carol = Phone("Carol Day", number(2))
+        val used = bob.newCode().also { carol.accept(it) }
+        val code = bob.newCode()
+        show("Join with code")
+        rule.onNodeWithText("Join with code").performClick()
+        rule.onNodeWithTag("join_code").performTextReplacement("ZZZZZZZZ")
+        waitFor("We couldn't find that invite")
+        app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("code", used))
+        rule.onNodeWithContentDescription("Paste code").performClick()
+        waitFor("This invite has already been used")
+        rule.onNodeWithTag("join_code").performTextReplacement(code.take(7))
+        rule.onNodeWithTag("join_code").performTextInput(code.takeLast(1))
+        waitFor("Bob's family · 2 members")
+        rule.onNodeWithText("Join").performClick()
+        waitFor("You joined Bob's family")
+        rule.onNodeWithText("Done").performClick()
+        assertTrue(bob.rows("dp_my_circles").single().getJSONArray("members").toString().contains(ann))
+    }
+
+    @Test fun invitesByMobileNumber() {
+        val bob = Phone("Bob Ray", number(1))
+        rule.onNodeWithText("Invite your first family member").performClick()
+        find(number(0))
+        waitFor("That's your own number.")
+        find(number(1))
+        rule.onNodeWithTag("phone_invite_send").performClick()
+        waitFor("Invite sent to")
+        assertEquals("Ann's family", bob.rows("dp_my_invitations").single().getString("circle_name"))
+        rule.onNodeWithText("Try another number").performClick()
+        find(number(9))
+        waitFor("isn't on Day Planner yet")
+        rule.onNodeWithTag("phone_invite_code").performClick()
+        waitFor("Invite code for")
+        rule.onNodeWithTag("phone_invite_sms").performClick()
+        val sms = shadowOf(app).nextStartedActivity
+        assertEquals("smsto:" + Uri.encode(number(9)), sms.dataString)
+        val code = app.cloud.invites.value.single { it.invitedPhone == number(9) }.displayCode
+        assertTrue(sms.getStringExtra("sms_body")!!.contains(code))
+    }
+
+    private fun find(phone: String) {
+        rule.onNodeWithTag("phone_invite_number").performTextReplacement(phone)
+        rule.onNodeWithTag("phone_invite_find").performClick()
+    }
+
+    /** Bob is in Ann's group and Ann in Bob's; Ann has one open invite. */
+    private fun twoGroups(): Phone {
+        val bob = Phone("Bob Ray", number(1))
+        val mine = app.cloud.circles.value.single().id
+        thread { runBlocking { bob.accept(app.cloud.createInvite(mine).code); app.cloud.createInvite(mine); app.cloud.acceptInvite(bob.newCode()) } }.join()
+        refresh()
+        return bob
+    }
+
+    private fun groupMenu(circleName: String, item: String) {
+        val circle = app.cloud.circles.value.single { it.name == circleName }
+        show(circleName)
+        rule.onNode(hasContentDescription("Group options") and hasAnyAncestor(hasTestTag("circle_${circle.id}"))).performClick()
+        rule.onNodeWithText(item).performClick()
+    }
+
+    private fun confirm(button: String) = rule.onNode(hasText(button) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+
+    @Test fun renamesAGroup() {
+        val bob = twoGroups()
+        groupMenu("Ann's family", "Rename group")
+        rule.onNodeWithTag("rename_field").performTextReplacement("The Lees")
+        confirm("Save")
+        waitFor("The Lees")
+        assertTrue(bob.rows("dp_my_circles").any { it.getString("name") == "The Lees" })
+    }
+
+    @Test fun removesAMember() {
+        val bob = twoGroups()
+        show("Ann's family")
+        rule.onNodeWithContentDescription("Remove Bob Ray").performClick()
+        waitFor("Remove Bob Ray?")
+        confirm("Remove")
+        waitUntil { app.cloud.circles.value.single { it.ownerId == ann }.members.size == 1 }
+        assertTrue(bob.rows("dp_my_circles").none { it.getString("owner_id") == ann })
+    }
+
+    @Test fun leavesAGroup() {
+        val bob = twoGroups()
+        groupMenu("Bob's family", "Leave group")
+        waitFor("Leave Bob's family?")
+        confirm("Leave")
+        waitUntil { app.cloud.circles.value.none { it.ownerId == bob.id } }
+        assertTrue(bob.rows("dp_my_circles").single { it.getString("owner_id") == bob.id }.getJSONArray("members").toString().contains(ann).not())
+    }
+
+    @Test fun cancelsAnOpenInvite() {
+        val carol = Phone("Carol Day", number(2))
+        val invite = twoGroups().let { app.cloud.invites.value.single() }
+        show(invite.displayCode)
+        rule.onNode(hasText("Cancel") and hasClickAction()).performClick()
+        waitFor("Cancel invite ${invite.displayCode}?")
+        confirm("Cancel invite")
+        waitUntil { app.cloud.invites.value.isEmpty() }
+        assertEquals("revoked", carol.rows("dp_invite_preview", JSONObject().put("p_code", invite.code)).single().getString("invite_status"))
     }
 
     @Test fun inviteRules_aCodeWorksOnce_membersAreTold_andExpiryIsExplained() {

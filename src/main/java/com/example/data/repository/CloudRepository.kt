@@ -96,16 +96,20 @@ class CloudRepository(
         _invites.value = _invites.value.filterNot { it.id == inviteId }
     }
 
+    /** The group changes below sync at once, so the groups and their tasks show the change. */
     suspend fun renameCircle(circleId: String, name: String) {
         authed { renameCircleRequest(circleId, name, it) }
+        sync()
     }
 
     suspend fun removeMember(circleId: String, userId: String) {
         authed { removeMemberRequest(circleId, userId, it) }
+        sync()
     }
 
     suspend fun leaveCircle(circleId: String) {
         authed { leaveCircle(circleId, it) }
+        sync()
     }
 
     suspend fun updateDisplayName(name: String) {
