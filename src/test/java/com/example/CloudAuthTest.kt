@@ -1,7 +1,13 @@
 package com.example
 
 import android.os.Looper
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -10,10 +16,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.auth.AuthResult
 import com.example.data.auth.SessionManager
+import com.example.data.model.TaskItem
 import com.example.data.remote.ApiException
 import com.example.data.remote.SupabaseApi
 import com.example.ui.viewmodel.AccountViewModel
@@ -23,7 +31,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -39,7 +50,7 @@ import org.robolectric.annotation.Config
 
 /** Account jobs against the running Supabase stand-in (stubs/supabase/start.sh). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1000dp")
+@Config(qualifiers = "w320dp-h1000dp")
 class CloudAuthTest {
     @get:Rule(order = 0) val host = AndroidHost()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
@@ -185,5 +196,86 @@ class CloudAuthTest {
         val rejected = SessionManager(app, SupabaseApi())
         assertNull(rejected.accessToken())
         assertNull(rejected.session.value)
+    }
+
+    private fun openAccountRow(text: String) {
+        rule.onNodeWithTag("nav_settings").performClick()
+        rule.onNodeWithTag("settings_list").performScrollToNode(hasText(text))
+        rule.onNodeWithText(text).performClick()
+    }
+
+    private fun dialogButton(text: String) = rule.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog()))
+
+    /** The account's own row on the server, as its groups show it. */
+    private fun meOnServer() = runBlocking {
+        val token = app.session.accessToken()!!
+        SupabaseApi().rpc("dp_bootstrap", JSONObject(), token)
+        val members = JSONArray(SupabaseApi().rpc("dp_my_circles", JSONObject(), token)).getJSONObject(0).getJSONArray("members")
+        members.getJSONObject(0)
+    }
+
+    @Test fun changesTheDisplayName() {
+        signUp()
+        openAccountRow("Display name")
+        rule.onNodeWithTag("display_name_field").performTextReplacement("Ann Shaw")
+        dialogButton("Save").performClick()
+        waitUntil { "Name updated" in messages }
+        waitFor("Ann Shaw")
+        assertEquals("Ann Shaw", meOnServer().getString("display_name"))
+        assertEquals("Ann Shaw", SessionManager(app, SupabaseApi()).session.value!!.displayName)
+    }
+
+    @Test fun savesAndRemovesTheMobileNumber() {
+        signUp()
+        openAccountRow("Mobile number")
+        rule.onNodeWithTag("edit_phone_field").performTextReplacement("+447700900456")
+        rule.onNodeWithTag("edit_phone_save").performClick()
+        waitUntil { "Mobile number saved" in messages }
+        waitFor("+447700900456")
+        assertEquals("+447700900456", meOnServer().getString("phone"))
+
+        rule.onNodeWithText("+447700900456").performClick()
+        rule.onNodeWithTag("edit_phone_field").performTextReplacement("")
+        rule.onNodeWithTag("edit_phone_save").assertTextEquals("Remove").performClick()
+        waitFor("Add your mobile number")
+        assertEquals("", meOnServer().getString("phone"))
+    }
+
+    @Test fun syncsNowAndShowsTheStatus() {
+        signUp()
+        openAccountRow("Sync now")
+        waitUntil { "Everything is up to date" in messages }
+        waitFor("Last synced")
+    }
+
+    @Test fun signOutAsksFirstOnlyWhenSharedChangesAreUnsynced() {
+        signUp()
+        System.setProperty("supabase.url", "http://127.0.0.1:9")
+        try {
+            runBlocking { app.tasks.saveTask(TaskItem(title = "Mine alone", date = "2031-02-03", time = "07:00", isPrivate = true)) }
+            assertFalse(runBlocking { app.cloud.hasUnsyncedChanges() })
+            runBlocking { app.tasks.saveTask(TaskItem(title = "Swim", date = "2031-02-03", time = "07:00")) }
+            openAccountRow("Sign out")
+            waitFor("Sign out?")
+            dialogButton("Cancel").performClick()
+            assertNotNull(app.session.session.value)
+            rule.onNodeWithText("Sign out").performClick()
+            waitFor("Sign out?")
+            dialogButton("Sign out").performClick()
+            waitUntil { app.session.session.value == null }
+        } finally {
+            System.clearProperty("supabase.url")
+        }
+    }
+
+    @Test fun deletesTheAccountOnceDeleteIsTyped() {
+        signUp()
+        openAccountRow("Delete account")
+        dialogButton("Delete forever").assertIsNotEnabled()
+        rule.onNodeWithTag("delete_confirm_field").performTextInput("DELETE")
+        dialogButton("Delete forever").assertIsEnabled().performClick()
+        waitUntil { "Your account was deleted." in messages }
+        assertNull(app.session.session.value)
+        assertTrue(runBlocking { app.session.signIn(email, "secret123") } is AuthResult.Failure)
     }
 }

@@ -96,7 +96,7 @@ class CloudRepository(
         _invites.value = _invites.value.filterNot { it.id == inviteId }
     }
 
-    /** The group changes below sync at once, so the groups and their tasks show the change. */
+    /** Changes to a group or to your number sync at once, so the screens show them straight away. */
     suspend fun renameCircle(circleId: String, name: String) {
         authed { renameCircleRequest(circleId, name, it) }
         sync()
@@ -120,6 +120,7 @@ class CloudRepository(
 
     suspend fun setPhone(phone: String) {
         authed { setPhoneRequest(phone, it) }
+        sync()
     }
 
     suspend fun findByPhone(phone: String, circleId: String): List<PhoneMatch> =
