@@ -85,7 +85,10 @@ class FamilyScreenTest {
         runBlocking { app.session.signUp("Ann Lee", "ann.$tag@example.com", number(0), "secret123") }
         ann = app.session.currentUserId!!
         refresh()
+        val synced = app.cloud.status.value.lastSyncedAt
         rule.onNodeWithTag("nav_family").performClick()
+        // The tab refreshes on opening; a test starts once that is done, so it can't undo the test's steps.
+        waitUntil { app.cloud.status.value.lastSyncedAt > synced }
         waitFor("Ann's family")
     }
 
@@ -163,6 +166,7 @@ class FamilyScreenTest {
         find(number(0))
         waitFor("That's your own number.")
         find(number(1))
+        waitFor("On Day Planner")
         rule.onNodeWithTag("phone_invite_send").performClick()
         waitFor("Invite sent to")
         assertEquals("Ann's family", bob.rows("dp_my_invitations").single().getString("circle_name"))

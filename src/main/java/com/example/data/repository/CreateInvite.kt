@@ -26,8 +26,8 @@ internal suspend fun CloudRepository.createInvite(circleId: String, token: Strin
     )
     
     // Update local cache list
-    val current = _invites.value.toMutableList()
-    // The new invite goes to the front of the cache and nothing is deduplicated by id.
+    // The new invite goes to the front of the cache, once: a refresh may have fetched it already.
+    val current = _invites.value.filterNot { it.id == id }.toMutableList()
     current.add(0, invite)
     _invites.value = current
     
