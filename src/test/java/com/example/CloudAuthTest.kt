@@ -214,6 +214,15 @@ class CloudAuthTest {
         members.getJSONObject(0)
     }
 
+    @Test fun signedOutFamilyTabLeadsToTheAccountScreen_andKeepsAnInviteCodeForAfter() {
+        rule.onNodeWithTag("nav_family").performClick()
+        rule.onNodeWithText("I have an invite code").performClick()
+        rule.onNodeWithTag("join_code").performTextInput("ABCD-EFGH")
+        dialogButton("Sign in").performClick()
+        rule.onNodeWithTag("auth_submit").assertExists()
+        assertEquals("ABCDEFGH", ViewModelProvider(rule.activity)[AccountViewModel::class.java].join.value!!.code)
+    }
+
     @Test fun changesTheDisplayName() {
         signUp()
         openAccountRow("Display name")
