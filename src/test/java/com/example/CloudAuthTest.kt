@@ -74,9 +74,7 @@ class CloudAuthTest {
     private fun waitFor(text: String) = waitUntil { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openAccountScreen() {
-        rule.onNodeWithTag("nav_settings").performClick()
-        rule.onNodeWithTag("settings_list").performScrollToNode(hasText("Sign in or create account"))
-        rule.onNodeWithText("Sign in or create account").performClick()
+        openAccountRow("Sign in or create account")
         rule.waitForIdle()
     }
 
@@ -144,9 +142,7 @@ class CloudAuthTest {
         val userId = app.session.session.value!!.userId
         assertEquals(userId, SessionManager(app, SupabaseApi()).session.value?.userId)
 
-        rule.onNodeWithTag("nav_settings").performClick()
-        rule.onNodeWithTag("settings_list").performScrollToNode(hasText("Sign out"))
-        rule.onNodeWithText("Sign out").performClick()
+        openAccountRow("Sign out")
         waitUntil { app.session.session.value == null }
         assertNull(SessionManager(app, SupabaseApi()).session.value)
     }
@@ -209,8 +205,9 @@ class CloudAuthTest {
     /** The account's own row on the server, as its groups show it. */
     private fun meOnServer() = runBlocking {
         val token = app.session.accessToken()!!
-        SupabaseApi().rpc("dp_bootstrap", JSONObject(), token)
-        val members = JSONArray(SupabaseApi().rpc("dp_my_circles", JSONObject(), token)).getJSONObject(0).getJSONArray("members")
+        val api = SupabaseApi()
+        api.rpc("dp_bootstrap", JSONObject(), token)
+        val members = JSONArray(api.rpc("dp_my_circles", JSONObject(), token)).getJSONObject(0).getJSONArray("members")
         members.getJSONObject(0)
     }
 
