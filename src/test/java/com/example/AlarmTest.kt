@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Intent
+import android.media.AudioManager
+import android.media.MediaPlayer
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -16,6 +18,7 @@ import com.example.notification.NotificationHelper
 import com.example.receiver.BootReceiver
 import com.example.receiver.NotificationActionReceiver
 import com.example.receiver.TaskAlarmReceiver
+import java.time.Duration
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmTest {
@@ -151,12 +156,20 @@ class AlarmTest {
     @Test fun notificationIntentOpensThePopupAtOnce_andItsButtonsWork() {
         val a = save("Meds")
         val b = save("Walk", inMinutes = 45)
+        // A 3 s alarm clip at an audible volume: it keeps ringing past its end until a button stops it.
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, NotificationHelper.getAlarmSoundUri()), ShadowMediaPlayer.MediaInfo(3_000, 0))
+        app.getSystemService(AudioManager::class.java)!!.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0)
         ActivityScenario.launch<MainActivity>(NotificationHelper.alertIntent(app, a.id)).use {
             compose.waitUntil(10_000) { AlertStateHolder.activeAlertTask.value != null }
             compose.onNodeWithText("Meds").assertExists()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            assertTrue(players.any { it.isPlaying })
             compose.onNodeWithText("Snooze 10 min").performClick()
             compose.waitUntil(10_000) { (armed()[a.id] ?: Long.MAX_VALUE) < a.alertTimeMillis!! }
             compose.onNodeWithText("Meds").assertDoesNotExist()
+            assertTrue(players.none { it.isPlaying })
 
             AlertStateHolder.postAlert(b)
             compose.onNodeWithText("Done").performClick()
