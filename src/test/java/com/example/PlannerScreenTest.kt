@@ -3,6 +3,7 @@ package com.example
 import android.app.AlarmManager
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
@@ -21,6 +22,7 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import com.example.data.model.Circle
 import com.example.data.model.Member
 import com.example.data.model.Priority
@@ -110,6 +112,12 @@ class PlannerScreenTest {
         waitFor("Pay rent")
         rule.onNodeWithTag("task_card_${task.id}").performClick()
         rule.onNodeWithText("Edit task").assertExists()
+        // Turning the alert off is a change, so Back asks first; dismissing that question keeps editing.
+        rule.onNodeWithTag("editor_alert").performScrollTo().performClick()
+        Espresso.pressBack()
+        waitFor("Discard changes?")
+        Espresso.pressBack()
+        rule.onNodeWithTag("editor_title").assertIsDisplayed()
         rule.onNodeWithTag("editor_title").performTextReplacement("Pay rent today")
         rule.onNodeWithTag("editor_save").performScrollTo().performClick()
         waitUntil { stored(task.id)!!.title == "Pay rent today" }
@@ -136,11 +144,22 @@ class PlannerScreenTest {
         rule.onNodeWithText("Oat milk").performClick()
         waitUntil { stored(a.id)!!.parseChecklist().single().isDone }
 
-        rule.onNodeWithTag("task_card_${b.id}").performTouchInput { swipeLeft() }
-        waitUntil { stored(b.id) == null }
+        // One swipe deletes once; Undo brings the row back as it was (its step ticked) and at rest,
+        // so a tap opens it.
+        waitFor("1/1")
+        // The swipe's animation runs to its end before the list drops the row, as on a slow phone.
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithTag("task_card_${a.id}").performTouchInput { swipeLeft() }
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.mainClock.autoAdvance = true
+        waitUntil { stored(a.id) == null }
         waitFor("Undo")
         rule.onNodeWithText("Undo").performClick()
-        waitUntil { all().any { it.uid == b.uid } }
+        waitUntil { all().any { it.uid == a.uid } }
+        assertTrue(stored(a.id)!!.parseChecklist().single().isDone)
+        rule.onNodeWithText("Undo").assertDoesNotExist()
+        val left = { id: Long -> rule.onNodeWithTag("task_card_$id").fetchSemanticsNode().boundsInRoot.left }
+        assertEquals(left(b.id), left(a.id))
 
         rule.onNodeWithTag("task_card_${a.id}").performClick()
         rule.onNodeWithText("Delete task").performScrollTo().performClick()

@@ -88,16 +88,16 @@ fun TaskEditorSheet(
     val time = remember { mutableStateOf(start.time) }
     val category = remember { mutableStateOf(start.category) }
     val priority = remember { mutableStateOf(start.priority) }
-    val alertOn = remember { mutableStateOf(editing?.let { it.isAlertEnabled && it.alertTimeMillis != null } ?: true) }
+    val startAlertOn = editing?.let { it.isAlertEnabled && it.alertTimeMillis != null } ?: true
+    val alertOn = remember { mutableStateOf(startAlertOn) }
     val lead = remember { mutableStateOf(startLead) }
     val onlyMe = remember { mutableStateOf(start.isPrivate) }
     val checklist = remember { mutableStateListOf<SubTask>().apply { addAll(start.parseChecklist()) } }
     val newItem = remember { mutableStateOf("") }
     val titleError = remember { mutableStateOf(false) }
     val pickError = remember { mutableStateOf(false) }
-    val picked = remember {
-        mutableStateListOf<String>().apply { add(start.ownerId.ifBlank { mySelfId.orEmpty() }) }
-    }
+    val startPicked = listOf(start.ownerId.ifBlank { mySelfId.orEmpty() })
+    val picked = remember { mutableStateListOf<String>().apply { addAll(startPicked) } }
     val previewing = remember { mutableStateOf(false) }
     val confirmDiscard = remember { mutableStateOf(false) }
     val confirmDelete = remember { mutableStateOf(false) }
@@ -116,7 +116,8 @@ fun TaskEditorSheet(
     val initial = start.copy(isPrivate = onlyMe.value)
     val dirty = title.value != start.title || notes.value != start.description || date.value != start.date ||
         time.value != start.time || category.value != start.category || priority.value != start.priority ||
-        onlyMe.value != start.isPrivate || checklist.toList() != start.parseChecklist() || newItem.value.isNotBlank()
+        onlyMe.value != start.isPrivate || checklist.toList() != start.parseChecklist() || newItem.value.isNotBlank() ||
+        alertOn.value != startAlertOn || lead.value != startLead || picked.toList() != startPicked
     val currentDirty = rememberUpdatedState(dirty)
     val requestClose = TaskEditorRequestCloseAction(scope, currentDirty, confirmDiscard, sheetState, onDismiss)
     val save = TaskEditorSaveAction(
@@ -229,18 +230,20 @@ fun TaskEditorSheet(
     }
 
     if (confirmDiscard.value) {
+        // Dismissing the question (Back, a tap outside) keeps editing, as "Keep editing" does.
+        val keepEditing = {
+            confirmDiscard.value = false
+            scope.launch { showTaskEditorSheet6(sheetState) }
+        }
         AlertDialog(
-            onDismissRequest = { confirmDiscard.value = false },
+            onDismissRequest = { keepEditing() },
             title = `ComposableSingletons$TaskEditorSheetKt`.`lambda$_1540086279`,
             confirmButton = {
                 TextButton(onClick = { confirmDiscard.value = false; onDismiss() },
                     content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$17429344`)
             },
             dismissButton = {
-                TextButton(onClick = {
-                    confirmDiscard.value = false
-                    scope.launch { showTaskEditorSheet6(sheetState) }
-                }, content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$_768568546`)
+                TextButton(onClick = { keepEditing() }, content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$_768568546`)
             },
         )
     }

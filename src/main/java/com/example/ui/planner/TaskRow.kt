@@ -47,9 +47,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.material3.ripple
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -101,6 +103,10 @@ fun TaskRow(
     people: List<Person> = emptyList(),
 ) {
     val haptic = LocalHapticFeedback.current
+    // The swipe state outlives recompositions, so its handlers read the task as it is now.
+    val current by rememberUpdatedState(task)
+    // One swipe deletes once, though Material asks again when the swipe settles.
+    var deleted by remember { mutableStateOf(false) }
     // Returning false for a right swipe keeps the state from settling as dismissed, so the card
     // springs back after onToggle. Returning true for a left swipe leaves it dismissed, and the
     // caller is expected to remove the row.
@@ -111,20 +117,31 @@ fun TaskRow(
                 // the callback changes the list.
                 SwipeToDismissBoxValue.StartToEnd -> {
                     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                    onToggle(task) // complete / reopen; the row snaps back
+                    onToggle(current) // complete / reopen; the row snaps back
                     false
                 }
                 SwipeToDismissBoxValue.EndToStart -> {
-                    haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                    onDelete(task) // row stays dismissed
+                    if (!deleted) {
+                        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+                        onDelete(current) // row stays dismissed
+                    }
+                    deleted = true
                     true
                 }
                 // Settling back to rest is never vetoed.
-                SwipeToDismissBoxValue.Settled -> false
+                SwipeToDismissBoxValue.Settled -> true
             }
         },
         positionalThreshold = { total -> total * 0.35f },
     )
+    // The list keeps the swipe state under the row's key, so a row brought back by Undo would
+    // come back dismissed: it starts at rest again.
+    LaunchedEffect(task) {
+        if (deleted || dismissState.currentValue == SwipeToDismissBoxValue.EndToStart) {
+            deleted = false
+            dismissState.snapTo(SwipeToDismissBoxValue.Settled)
+        }
+    }
     // Only the card is the swipe target; the time column stays in place.
     Row(
         modifier = modifier
