@@ -1,5 +1,8 @@
 package com.example
 
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.net.Uri
@@ -81,6 +84,7 @@ class FamilyScreenTest {
 
     @Before fun annSignsIn() {
         thread { app.database.clearAllTables() }.join()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         rule.mainClock.advanceTimeBy(10_000)
         runBlocking { app.session.signUp("Ann Lee", "ann.$tag@example.com", number(0), "secret123") }
         ann = app.session.currentUserId!!
@@ -107,6 +111,9 @@ class FamilyScreenTest {
         assertEquals(app.cloud.status.value.toString(), true, synced)
     }
 
+    private fun joinedNotices() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        .map { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() }.filter { it.endsWith("joined your family") }
+
     private fun show(text: String) = rule.onNodeWithTag("family_list").performScrollToNode(hasText(text, substring = true))
 
     @Test fun createsAnInviteCodeAndSharesIt() {
@@ -132,10 +139,15 @@ class FamilyScreenTest {
         show("Invitations for you")
         waitFor("Bob invited you to Bob's family")
         rule.onAllNodes(hasText("Accept") and hasClickAction())[0].performClick()
+        waitFor("You joined")
+        // The group Ann joined is listed already, without waiting for the next sync.
+        assertEquals(2, app.cloud.circles.value.size)
         waitUntil { app.cloud.invitations.value.size == 1 }
         rule.onAllNodes(hasText("Decline") and hasClickAction())[0].performClick()
         waitUntil { app.cloud.invitations.value.isEmpty() }
         refresh()
+        // Ann joined another's group; nobody joined hers.
+        assertEquals(emptyList<String>(), joinedNotices())
         assertEquals(1, listOf(bob, carol).count { p -> p.rows("dp_my_circles").any { it.getJSONArray("members").toString().contains(ann) } })
     }
 
@@ -157,6 +169,9 @@ class FamilyScreenTest {
         rule.onNodeWithText("Join").performClick()
         waitFor("You joined Bob's family")
         rule.onNodeWithText("Done").performClick()
+        show("Bob's family")
+        refresh()
+        assertEquals(emptyList<String>(), joinedNotices())
         assertTrue(bob.rows("dp_my_circles").single().getJSONArray("members").toString().contains(ann))
     }
 

@@ -132,14 +132,17 @@ class CloudRepository(
     suspend fun respondInvitation(invitationId: String, accept: Boolean) {
         authed { respondInvitationRequest(invitationId, accept, it) }
         _invitations.value = _invitations.value.filterNot { it.id == invitationId }
+        if (accept) sync()
     }
 
     suspend fun refreshInvites() = authed { refreshInvitesFor(it) }
 
     suspend fun previewInvite(code: String): InvitePreview? = previewInviteFlow(code)
 
+    /** A group joined syncs at once too, so it shows straight away. */
     suspend fun acceptInvite(code: String) {
         authed { acceptInvite(code, it) }
+        sync()
     }
 
     suspend fun deleteAccount() {
@@ -213,9 +216,13 @@ class CloudRepository(
         }
     }
 
-    /** Notifies about people who joined one of the groups since [previous] was seen. */
+    /**
+     * Notifies about people who joined one of [me]'s groups since [previous] was seen. Called before
+     * setCircles, so a group [me] has just joined is not among the known ones and is not announced.
+     */
     internal fun announceNewMembers(circles: List<Circle>, previous: Set<String>, me: String) {
-        val joined = circles.flatMap { it.members }
+        val known = _circles.value.map { it.id }.toSet()
+        val joined = circles.filter { it.id in known }.flatMap { it.members }
             .filter { it.userId != me && it.userId !in previous }
             .distinctBy { it.userId }
             .map { it.displayName.ifBlank { it.email } }
