@@ -240,7 +240,15 @@ class CloudAuthTest {
         waitFor("+447700900456")
         assertEquals("+447700900456", meOnServer().getString("phone"))
 
+        // An Italian landline keeps the 0 that belongs to its number.
         rule.onNodeWithText("+447700900456").performClick()
+        rule.onNodeWithTag("edit_phone_field").performTextReplacement("+39 06 1234 5678")
+        rule.onNodeWithTag("edit_phone_save").performClick()
+        waitUntil { messages.count { it == "Mobile number saved" } == 2 }
+        waitFor("+390612345678")
+        assertEquals("+390612345678", meOnServer().getString("phone"))
+
+        rule.onNodeWithText("+390612345678").performClick()
         rule.onNodeWithTag("edit_phone_field").performTextReplacement("")
         rule.onNodeWithTag("edit_phone_save").assertTextEquals("Remove").performClick()
         waitFor("Add your mobile number")

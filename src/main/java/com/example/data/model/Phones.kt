@@ -129,7 +129,8 @@ object Phones {
 
                 // National format: attach the chosen country's dial code. Local-trunk habits often
                 // add a leading 0 (UK 07..., India 0...), which countries do not include in E.164.
-                val national = local.trimStart('0')
+                // Italy keeps it: there the 0 is part of the number itself (Rome is 06...).
+                val national = if (country.iso == "IT") local else local.trimStart('0')
                 if (national.length !in country.nationalLengths) return null
                 if (country.iso == "IN" && national.firstOrNull() !in '6'..'9') return null
                 country.dialCode + national

@@ -415,8 +415,8 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             try {
                 cloud.acceptInvite(current.code)
-                // Rebuilds from the state captured before the call, keeping its code and preview.
-                _join.value = current.copy(isLoading = false, joinedCircleName = preview.circleName)
+                // Updates the dialog as it is now, so one closed during the call stays closed.
+                _join.update { it?.copy(isLoading = false, joinedCircleName = preview.circleName) }
             } catch (error: ApiException) {
                 _join.update { it?.copy(isLoading = false, error = error.message) }
             }
