@@ -24,7 +24,7 @@ import com.example.ui.viewmodel.AuthMode
 internal object ComposableSingletonsAuthScreenKt {
 
     @JvmField
-    val `closeIconLambda`: @Composable () -> Unit = {
+    val closeIconLambda: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Close, contentDescription = "Close")
     }
 
@@ -32,7 +32,7 @@ internal object ComposableSingletonsAuthScreenKt {
      * AnimatedContent passes the target mode, so the title and subtitle switch together.
      */
     @JvmField
-    val `animatedHeaderLambda`: @Composable AnimatedContentScope.(AuthMode) -> Unit = { mode ->
+    val animatedHeaderLambda: @Composable AnimatedContentScope.(AuthMode) -> Unit = { mode ->
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Text(
                 text = when (mode) {
@@ -60,12 +60,12 @@ internal object ComposableSingletonsAuthScreenKt {
      * button.
      */
     @JvmField
-    val `forgotPasswordLambda`: @Composable RowScope.() -> Unit = {
+    val forgotPasswordLambda: @Composable RowScope.() -> Unit = {
         Text("Forgot password?")
     }
 
     @JvmField
-    val `backToSignInLambda`: @Composable RowScope.() -> Unit = {
+    val backToSignInLambda: @Composable RowScope.() -> Unit = {
         Text("Back to sign in")
     }
 }

@@ -18,12 +18,12 @@ import androidx.compose.ui.unit.dp
  * Each lambda lays out a row of an 18dp icon, an 8dp gap and a label. The icons pass a null
  * contentDescription, so accessibility services skip them and read the label text instead.
  */
-internal object `ComposableSingletons$InviteSheetKt` {
+internal object ComposableSingletonsInviteSheetKt {
   /**
    * This is the only label here given titleSmall. The other labels take the surrounding text
    * style.
    */
-  val `lambda$_1739578924`: @Composable RowScope.() -> Unit = {
+  val sendOnWhatsAppButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       modifier = Modifier.size(18.dp),
       imageVector = Icons.Outlined.Share,
@@ -36,7 +36,7 @@ internal object `ComposableSingletons$InviteSheetKt` {
     )
   }
 
-  val `lambda$_277047342`: @Composable RowScope.() -> Unit = {
+  val copyCodeButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       modifier = Modifier.size(18.dp),
       imageVector = Icons.Outlined.ContentCopy,
@@ -46,7 +46,7 @@ internal object `ComposableSingletons$InviteSheetKt` {
     Text(text = "Copy code")
   }
 
-  val `lambda$_1032536937`: @Composable RowScope.() -> Unit = {
+  val otherAppsButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       modifier = Modifier.size(18.dp),
       imageVector = Icons.Outlined.Share,
@@ -59,7 +59,7 @@ internal object `ComposableSingletons$InviteSheetKt` {
   /**
    * This lambda uses the same Share icon as the "Other apps" row, with only the label changed.
    */
-  val `lambda$1645888368`: @Composable RowScope.() -> Unit = {
+  val shareButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       modifier = Modifier.size(18.dp),
       imageVector = Icons.Outlined.Share,

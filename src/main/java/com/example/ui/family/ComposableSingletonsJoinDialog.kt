@@ -8,12 +8,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$JoinDialogKt` {
+internal object ComposableSingletonsJoinDialogKt {
   /**
    * The sample code is drawn at 50% alpha so it reads as a hint for the expected shape rather than
    * as entered text.
    */
-  val `lambda$1647667867`: @Composable () -> Unit = {
+  val codePlaceholder: @Composable () -> Unit = {
     Text(
       text = "ABCD-EFGH",
       color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f),
@@ -25,18 +25,18 @@ internal object `ComposableSingletons$JoinDialogKt` {
    * This icon stands alone with no label, so it carries its own contentDescription for
    * accessibility services.
    */
-  val `lambda$1408735354`: @Composable () -> Unit = {
+  val pasteCodeIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Outlined.ContentPaste,
       contentDescription = "Paste code"
     )
   }
 
-  val `lambda$_1227721399`: @Composable RowScope.() -> Unit = {
+  val doneButtonContent: @Composable RowScope.() -> Unit = {
     Text(text = "Done")
   }
 
-  val `lambda$262096755`: @Composable RowScope.() -> Unit = {
+  val cancelButtonContent: @Composable RowScope.() -> Unit = {
     Text(text = "Cancel")
   }
 }

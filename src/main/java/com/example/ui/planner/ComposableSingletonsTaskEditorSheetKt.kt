@@ -21,17 +21,17 @@ import androidx.compose.ui.unit.dp
  * Composable singletons shared across recompositions to keep the lambdas
  * with no captured state stable and avoid recreation.
  */
-internal object `ComposableSingletons$TaskEditorSheetKt` {
+internal object ComposableSingletonsTaskEditorSheetKt {
   /**
    * This content is only an icon, so "Close" is the only label accessibility services get.
    */
-  internal val `lambda$520746362`: @Composable () -> Unit = { Icon(Icons.Filled.Close, contentDescription = "Close") }
+  internal val closeIcon: @Composable () -> Unit = { Icon(Icons.Filled.Close, contentDescription = "Close") }
 
   /**
    * The AnimatedVisibilityScope receiver means this only renders inside an AnimatedVisibility
    * block. The error colour marks it as a validation message.
    */
-  internal val `lambda$_1674428285`: @Composable AnimatedVisibilityScope.() -> Unit = {
+  internal val titleErrorText: @Composable AnimatedVisibilityScope.() -> Unit = {
     Text(
         text = "Give your task a name first",
         modifier = Modifier.padding(start = 6.dp, top = 6.dp),
@@ -40,13 +40,13 @@ internal object `ComposableSingletons$TaskEditorSheetKt` {
     )
   }
 
-  internal val `lambda$_1403750025`: @Composable () -> Unit = { Icon(Icons.Filled.Add, contentDescription = "Add step") }
+  internal val addStepIcon: @Composable () -> Unit = { Icon(Icons.Filled.Add, contentDescription = "Add step") }
 
   /**
    * The icon has no content description because the "Delete task" text beside it already labels
    * this row. It is 18dp with a 6dp gap before the text.
    */
-  internal val `lambda$594057772`: @Composable RowScope.() -> Unit = {
+  internal val deleteTaskButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Outlined.DeleteOutline, contentDescription = null, modifier = Modifier.size(18.dp),
         tint = MaterialTheme.colorScheme.error)
     Spacer(Modifier.width(6.dp))
@@ -56,26 +56,26 @@ internal object `ComposableSingletons$TaskEditorSheetKt` {
   /**
    * The error colour sets the destructive choice apart from "Keep editing".
    */
-  internal val `lambda$17429344`: @Composable RowScope.() -> Unit = { Text("Discard", color = MaterialTheme.colorScheme.error) }
+  internal val discardButtonContent: @Composable RowScope.() -> Unit = { Text("Discard", color = MaterialTheme.colorScheme.error) }
 
-  internal val `lambda$_768568546`: @Composable RowScope.() -> Unit = { Text("Keep editing") }
+  internal val keepEditingButtonContent: @Composable RowScope.() -> Unit = { Text("Keep editing") }
 
-  internal val `lambda$_1540086279`: @Composable () -> Unit = { Text("Discard changes?") }
+  internal val discardChangesTitle: @Composable () -> Unit = { Text("Discard changes?") }
 
   /**
    * The error colour makes "Delete" stand out from "Cancel".
    */
-  internal val `lambda$_175318569`: @Composable RowScope.() -> Unit = { Text("Delete", color = MaterialTheme.colorScheme.error) }
+  internal val deleteButtonContent: @Composable RowScope.() -> Unit = { Text("Delete", color = MaterialTheme.colorScheme.error) }
 
-  internal val `lambda$394953237`: @Composable RowScope.() -> Unit = { Text("Cancel") }
+  internal val cancelDeleteButtonContent: @Composable RowScope.() -> Unit = { Text("Cancel") }
 
-  internal val `lambda$1995754032`: @Composable () -> Unit = { Text("Delete this task?") }
+  internal val deleteTaskTitle: @Composable () -> Unit = { Text("Delete this task?") }
 
-  internal val `lambda$1865168716`: @Composable RowScope.() -> Unit = { Text("OK") }
+  internal val dateOkButtonContent: @Composable RowScope.() -> Unit = { Text("OK") }
 
-  internal val `lambda$457442766`: @Composable RowScope.() -> Unit = { Text("Cancel") }
+  internal val dateCancelButtonContent: @Composable RowScope.() -> Unit = { Text("Cancel") }
 
-  internal val `lambda$1465988473`: @Composable RowScope.() -> Unit = { Text("Cancel") }
+  internal val timeCancelButtonContent: @Composable RowScope.() -> Unit = { Text("Cancel") }
 
-  internal val `lambda$_208447006`: @Composable RowScope.() -> Unit = { Text("OK") }
+  internal val timeOkButtonContent: @Composable RowScope.() -> Unit = { Text("OK") }
 }

@@ -139,7 +139,7 @@ fun TaskEditorSheet(
                     Modifier.weight(1f),
                     style = MaterialTheme.typography.titleLarge,
                 )
-                IconButton(onClick = requestClose, content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$520746362`)
+                IconButton(onClick = requestClose, content = ComposableSingletonsTaskEditorSheetKt.closeIcon)
             }
             Column {
                 OutlinedTextField(
@@ -150,7 +150,7 @@ fun TaskEditorSheet(
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth().focusRequester(titleFocus).testTag("editor_title"),
                 )
-                AnimatedVisibility(titleError.value, content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$_1674428285`)
+                AnimatedVisibility(titleError.value, content = ComposableSingletonsTaskEditorSheetKt.titleErrorText)
             }
             OutlinedTextField(
                 value = notes.value,
@@ -197,7 +197,7 @@ fun TaskEditorSheet(
                 )
                 IconButton(
                     onClick = { addStep(checklist, newItem) },
-                    content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$_1403750025`,
+                    content = ComposableSingletonsTaskEditorSheetKt.addStepIcon,
                 )
             }
             SwitchRow("Only me · keep this task on this phone", onlyMe.value, "editor_only_me") { onlyMe.value = it }
@@ -223,7 +223,7 @@ fun TaskEditorSheet(
             if (editing != null) {
                 TextButton(
                     onClick = { confirmDelete.value = true },
-                    content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$594057772`,
+                    content = ComposableSingletonsTaskEditorSheetKt.deleteTaskButtonContent,
                 )
             }
         }
@@ -237,27 +237,27 @@ fun TaskEditorSheet(
         }
         AlertDialog(
             onDismissRequest = { keepEditing() },
-            title = `ComposableSingletons$TaskEditorSheetKt`.`lambda$_1540086279`,
+            title = ComposableSingletonsTaskEditorSheetKt.discardChangesTitle,
             confirmButton = {
                 TextButton(onClick = { confirmDiscard.value = false; onDismiss() },
-                    content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$17429344`)
+                    content = ComposableSingletonsTaskEditorSheetKt.discardButtonContent)
             },
             dismissButton = {
-                TextButton(onClick = { keepEditing() }, content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$_768568546`)
+                TextButton(onClick = { keepEditing() }, content = ComposableSingletonsTaskEditorSheetKt.keepEditingButtonContent)
             },
         )
     }
     if (confirmDelete.value && editing != null) {
         AlertDialog(
             onDismissRequest = { confirmDelete.value = false },
-            title = `ComposableSingletons$TaskEditorSheetKt`.`lambda$1995754032`,
+            title = ComposableSingletonsTaskEditorSheetKt.deleteTaskTitle,
             confirmButton = {
                 TextButton(onClick = { confirmDelete.value = false; onDelete(editing) },
-                    content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$_175318569`)
+                    content = ComposableSingletonsTaskEditorSheetKt.deleteButtonContent)
             },
             dismissButton = {
                 TextButton(onClick = { confirmDelete.value = false },
-                    content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$394953237`)
+                    content = ComposableSingletonsTaskEditorSheetKt.cancelDeleteButtonContent)
             },
         )
     }
@@ -273,11 +273,11 @@ fun TaskEditorSheet(
                         date.value = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate().toString()
                     }
                     pickDate.value = false
-                }, content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$1865168716`)
+                }, content = ComposableSingletonsTaskEditorSheetKt.dateOkButtonContent)
             },
             dismissButton = {
                 TextButton(onClick = { pickDate.value = false },
-                    content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$457442766`)
+                    content = ComposableSingletonsTaskEditorSheetKt.dateCancelButtonContent)
             },
         ) { DatePicker(state) }
     }
@@ -291,11 +291,11 @@ fun TaskEditorSheet(
                 TextButton(onClick = {
                     time.value = "%02d:%02d".format(state.hour, state.minute)
                     pickTime.value = false
-                }, content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$_208447006`)
+                }, content = ComposableSingletonsTaskEditorSheetKt.timeOkButtonContent)
             },
             dismissButton = {
                 TextButton(onClick = { pickTime.value = false },
-                    content = `ComposableSingletons$TaskEditorSheetKt`.`lambda$1465988473`)
+                    content = ComposableSingletonsTaskEditorSheetKt.timeCancelButtonContent)
             },
         )
     }

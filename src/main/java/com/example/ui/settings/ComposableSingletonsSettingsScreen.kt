@@ -21,26 +21,26 @@ import com.example.ui.common.SectionLabel
 import java.util.Calendar
 
 // Shared composable lambdas used by the settings screen: list items, button contents and dialog texts.
-object `ComposableSingletons$SettingsScreenKt` {
+object ComposableSingletonsSettingsScreenKt {
     /**
      * This heading is a list item, so it scrolls away with the content. Its 4dp start padding
      * matches the section labels below it.
      */
-    internal val `lambda$190078623`: @Composable LazyItemScope.() -> Unit = {
+    internal val settingsHeaderItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Settings",
             modifier = Modifier.padding(start = 4.dp, bottom = 4.dp),
             style = MaterialTheme.typography.headlineSmall,
         )
     }
-    internal val `lambda$1338948966`: @Composable RowScope.() -> Unit = {
+    internal val signInButtonContent: @Composable RowScope.() -> Unit = {
         Text("Sign in or create account")
     }
     /**
      * The icon has no content description because the "Sync now" text beside it already labels the
      * button. The 6dp spacer keeps the 18dp icon off the text.
      */
-    internal val `lambda$770779082`: @Composable RowScope.() -> Unit = {
+    internal val syncNowButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Sync,
             contentDescription = null,
@@ -53,42 +53,42 @@ object `ComposableSingletons$SettingsScreenKt` {
      * Every section label uses top 8dp and start 4dp padding, so headings line up down the list.
      * Changing one leaves that section out of step with the rest.
      */
-    internal val `lambda$1018950105`: @Composable LazyItemScope.() -> Unit = {
+    internal val alarmsLabelItem: @Composable LazyItemScope.() -> Unit = {
         SectionLabel(
             text = "Alarms & notifications",
             modifier = Modifier.padding(top = 8.dp, start = 4.dp),
         )
     }
-    internal val `lambda$-384919081`: @Composable LazyItemScope.() -> Unit = {
+    internal val appearanceLabelItem: @Composable LazyItemScope.() -> Unit = {
         SectionLabel(
             text = "Appearance",
             modifier = Modifier.padding(top = 8.dp, start = 4.dp),
         )
     }
-    internal val `lambda$-1872148005`: @Composable LazyItemScope.() -> Unit = {
+    internal val backupLabelItem: @Composable LazyItemScope.() -> Unit = {
         SectionLabel(
             text = "Backup",
             modifier = Modifier.padding(top = 8.dp, start = 4.dp),
         )
     }
-    internal val `lambda$81348602`: @Composable LazyItemScope.() -> Unit =
+    internal val accountLabelItem: @Composable LazyItemScope.() -> Unit =
         {
             SectionLabel(
                 text = "Account",
                 modifier = Modifier.padding(top = 8.dp, start = 4.dp),
             )
         }
-    internal val `lambda$-468278819`: @Composable LazyItemScope.() -> Unit = {
+    internal val aboutLabelItem: @Composable LazyItemScope.() -> Unit = {
         SectionLabel(
             text = "About",
             modifier = Modifier.padding(top = 8.dp, start = 4.dp),
         )
     }
-    internal val `lambda$233655774`: @Composable LazyItemScope.() -> Unit = {
+    internal val aboutCardItem: @Composable LazyItemScope.() -> Unit = {
         AboutCard()
     }
     // Footer with the current year.
-    internal val `lambda$1689921305`: @Composable LazyItemScope.() -> Unit = {
+    internal val copyrightFooterItem: @Composable LazyItemScope.() -> Unit = {
         val year = Calendar.getInstance().get(Calendar.YEAR)
         Text(
             text = "© $year Acme Studio. All rights reserved.",
@@ -101,26 +101,26 @@ object `ComposableSingletons$SettingsScreenKt` {
             textAlign = TextAlign.Center,
         )
     }
-    internal val `lambda$662671681`: @Composable RowScope.() -> Unit = {
+    internal val saveNameButtonContent: @Composable RowScope.() -> Unit = {
         Text("Save")
     }
-    internal val `lambda$1337831807`: @Composable RowScope.() -> Unit = {
+    internal val cancelNameButtonContent: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
     /**
      * This lambda takes no RowScope receiver, so it fits slots that expect a plain composable
      * rather than button content.
      */
-    internal val `lambda$-868801126`: @Composable () -> Unit = {
+    internal val displayNameTitle: @Composable () -> Unit = {
         Text("Display name")
     }
-    internal val `lambda$88656375`: @Composable RowScope.() -> Unit = {
+    internal val cancelDeleteButtonContent: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
     /**
      * Destructive actions use the theme's error color so they stand apart from neutral buttons.
      */
-    internal val `lambda$-200163015`: @Composable RowScope.() -> Unit = {
+    internal val deleteForeverButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Delete forever",
             color = MaterialTheme.colorScheme.error,
@@ -130,35 +130,35 @@ object `ComposableSingletons$SettingsScreenKt` {
      * No content description, so screen readers skip this icon; the dialog's title text carries
      * the meaning. The error tint matches the "Delete forever" label.
      */
-    internal val `lambda$1083842291`: @Composable () -> Unit = {
+    internal val deleteAccountIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.DeleteForever,
             contentDescription = null,
             tint = MaterialTheme.colorScheme.error,
         )
     }
-    internal val `lambda$1228251986`: @Composable () -> Unit = {
+    internal val deleteAccountTitle: @Composable () -> Unit = {
         Text("Delete your account?")
     }
-    internal val `lambda$-580978911`: @Composable () -> Unit = {
+    internal val typeDeleteLabel: @Composable () -> Unit = {
         Text("Type DELETE to confirm")
     }
     /**
      * Uses the same error color as "Delete forever" to mark it as a destructive choice.
      */
-    internal val `lambda$1465324649`: @Composable RowScope.() -> Unit = {
+    internal val signOutButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Sign out",
             color = MaterialTheme.colorScheme.error,
         )
     }
-    internal val `lambda$634671015`: @Composable RowScope.() -> Unit = {
+    internal val cancelSignOutButtonContent: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
-    internal val `lambda$-1209776318`: @Composable () -> Unit = {
+    internal val signOutTitle: @Composable () -> Unit = {
         Text("Sign out?")
     }
-    internal val `lambda$1235443569`: @Composable RowScope.() -> Unit = {
+    internal val allowButtonContent: @Composable RowScope.() -> Unit = {
         Text("Allow")
     }
 }

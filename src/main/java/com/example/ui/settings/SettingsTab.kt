@@ -47,11 +47,11 @@ import com.example.ui.theme.ThemeMode
 import com.example.ui.theme.ThemeSettings
 import com.example.ui.viewmodel.AccountViewModel
 import kotlinx.coroutines.launch
-import com.example.ui.settings.`ComposableSingletons$SettingsScreenKt` as Pieces
+import com.example.ui.settings.ComposableSingletonsSettingsScreenKt as Pieces
 
 /**
  * The Settings tab: permissions, theme, backup, the account and about. Its texts and sections are
- * the lambdas of ComposableSingletons$SettingsScreenKt.
+ * the lambdas of ComposableSingletonsSettingsScreenKt.
  */
 @Composable
 fun SettingsScreen(account: AccountViewModel, onOpenAuth: () -> Unit) {
@@ -94,8 +94,8 @@ fun SettingsScreen(account: AccountViewModel, onOpenAuth: () -> Unit) {
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item(content = Pieces.`lambda$190078623`)
-        item(content = Pieces.`lambda$1018950105`)
+        item(content = Pieces.settingsHeaderItem)
+        item(content = Pieces.alarmsLabelItem)
         item {
             Card {
                 PermissionRow("Notifications", permissions.notifications) {
@@ -110,7 +110,7 @@ fun SettingsScreen(account: AccountViewModel, onOpenAuth: () -> Unit) {
                 }
             }
         }
-        item(content = Pieces.`lambda$-384919081`)
+        item(content = Pieces.appearanceLabelItem)
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 ThemeMode.values().forEach { mode ->
@@ -118,21 +118,21 @@ fun SettingsScreen(account: AccountViewModel, onOpenAuth: () -> Unit) {
                 }
             }
         }
-        item(content = Pieces.`lambda$-1872148005`)
+        item(content = Pieces.backupLabelItem)
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(onClick = { exportTo.launch("day-planner-backup-${DateFmt.today()}.json") }) { Text("Export backup") }
                 OutlinedButton(onClick = { importFrom.launch(arrayOf("application/json", "text/plain", "*/*")) }) { Text("Import backup") }
             }
         }
-        item(content = Pieces.`lambda$81348602`)
+        item(content = Pieces.accountLabelItem)
         item {
             val me = session
             Card {
                 Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     if (me == null) {
                         Text("Sign in to share your planner with family and keep it safe in the cloud.")
-                        Button(onClick = onOpenAuth, content = Pieces.`lambda$1338948966`)
+                        Button(onClick = onOpenAuth, content = Pieces.signInButtonContent)
                     } else {
                         Text(me.email, color = MaterialTheme.colorScheme.onSurfaceVariant)
                         SettingRow("Display name", me.displayName) { editName = true }
@@ -147,13 +147,13 @@ fun SettingsScreen(account: AccountViewModel, onOpenAuth: () -> Unit) {
                             },
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )
-                        OutlinedButton(onClick = { account.syncNow() }, content = Pieces.`lambda$770779082`)
+                        OutlinedButton(onClick = { account.syncNow() }, content = Pieces.syncNowButtonContent)
                         TextButton(onClick = {
                             scope.launch {
                                 signOutUnsyncedCheck(account, confirmSignOut)
                                 if (!confirmSignOut.value) account.signOut()
                             }
-                        }, content = Pieces.`lambda$1465324649`)
+                        }, content = Pieces.signOutButtonContent)
                         TextButton(onClick = { confirmDelete = true }) {
                             Text("Delete account", color = MaterialTheme.colorScheme.error)
                         }
@@ -161,23 +161,23 @@ fun SettingsScreen(account: AccountViewModel, onOpenAuth: () -> Unit) {
                 }
             }
         }
-        item(content = Pieces.`lambda$-468278819`)
-        item(content = Pieces.`lambda$233655774`)
-        item(content = Pieces.`lambda$1689921305`)
+        item(content = Pieces.aboutLabelItem)
+        item(content = Pieces.aboutCardItem)
+        item(content = Pieces.copyrightFooterItem)
     }
 
     if (editName) {
         var name by remember { mutableStateOf(session?.displayName.orEmpty()) }
         AlertDialog(
             onDismissRequest = { editName = false },
-            title = Pieces.`lambda$-868801126`,
+            title = Pieces.displayNameTitle,
             text = {
                 OutlinedTextField(name, { name = it }, singleLine = true, modifier = Modifier.testTag("display_name_field"))
             },
             confirmButton = {
-                TextButton(onClick = { account.updateName(name); editName = false }, content = Pieces.`lambda$662671681`)
+                TextButton(onClick = { account.updateName(name); editName = false }, content = Pieces.saveNameButtonContent)
             },
-            dismissButton = { TextButton(onClick = { editName = false }, content = Pieces.`lambda$1337831807`) },
+            dismissButton = { TextButton(onClick = { editName = false }, content = Pieces.cancelNameButtonContent) },
         )
     }
     if (editPhone) {
@@ -190,24 +190,24 @@ fun SettingsScreen(account: AccountViewModel, onOpenAuth: () -> Unit) {
     if (confirmSignOut.value) {
         AlertDialog(
             onDismissRequest = { confirmSignOut.value = false },
-            title = Pieces.`lambda$-1209776318`,
+            title = Pieces.signOutTitle,
             text = { Text("Some changes haven't reached the cloud yet. Signing out now loses them.") },
             confirmButton = {
-                TextButton(onClick = { confirmSignOut.value = false; account.signOut() }, content = Pieces.`lambda$1465324649`)
+                TextButton(onClick = { confirmSignOut.value = false; account.signOut() }, content = Pieces.signOutButtonContent)
             },
-            dismissButton = { TextButton(onClick = { confirmSignOut.value = false }, content = Pieces.`lambda$634671015`) },
+            dismissButton = { TextButton(onClick = { confirmSignOut.value = false }, content = Pieces.cancelSignOutButtonContent) },
         )
     }
     if (confirmDelete) {
         var typed by remember { mutableStateOf("") }
         AlertDialog(
             onDismissRequest = { confirmDelete = false },
-            icon = Pieces.`lambda$1083842291`,
-            title = Pieces.`lambda$1228251986`,
+            icon = Pieces.deleteAccountIcon,
+            title = Pieces.deleteAccountTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("Your groups, invites and cloud tasks go away for good.")
-                    OutlinedTextField(typed, { typed = it }, label = Pieces.`lambda$-580978911`,
+                    OutlinedTextField(typed, { typed = it }, label = Pieces.typeDeleteLabel,
                         singleLine = true, modifier = Modifier.testTag("delete_confirm_field"))
                 }
             },
@@ -215,10 +215,10 @@ fun SettingsScreen(account: AccountViewModel, onOpenAuth: () -> Unit) {
                 TextButton(
                     onClick = { confirmDelete = false; account.deleteAccount() },
                     enabled = typed == "DELETE",
-                    content = Pieces.`lambda$-200163015`,
+                    content = Pieces.deleteForeverButtonContent,
                 )
             },
-            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = Pieces.`lambda$88656375`) },
+            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = Pieces.cancelDeleteButtonContent) },
         )
     }
 }
@@ -235,7 +235,7 @@ private fun PermissionRow(label: String, granted: Boolean, onAllow: () -> Unit) 
                 style = MaterialTheme.typography.bodySmall,
             )
         }
-        if (!granted) TextButton(onClick = onAllow, content = Pieces.`lambda$1235443569`)
+        if (!granted) TextButton(onClick = onAllow, content = Pieces.allowButtonContent)
     }
 }
 
