@@ -105,17 +105,17 @@ fun PlannerScreen(
             @Suppress("UNCHECKED_CAST")
             items(
                 count = ui.pending.size,
-                key = PlannerScreenKeyOf(taskKey, ui.pending),
-                contentType = PlannerScreenTypeOf(PlannerScreenNoType, ui.pending),
-                itemContent = PlannerScreenItemContent(ui.pending, vm, uiState) as @Composable LazyItemScope.(Int) -> Unit,
+                key = PendingTaskKeyOf(taskKey, ui.pending),
+                contentType = PendingTaskTypeOf(PendingTaskNoType, ui.pending),
+                itemContent = PendingTaskItemContent(ui.pending, vm, uiState) as @Composable LazyItemScope.(Int) -> Unit,
             )
             if (ui.completed.isNotEmpty()) item { SectionLabel("Completed", Modifier.padding(top = 8.dp)) }
             @Suppress("UNCHECKED_CAST")
             items(
                 count = ui.completed.size,
-                key = PlannerScreenKeyOf2(taskKey, ui.completed),
-                contentType = PlannerScreenTypeOf2(PlannerScreenNoType2, ui.completed),
-                itemContent = PlannerScreenItemContent2(ui.completed, vm, uiState) as @Composable LazyItemScope.(Int) -> Unit,
+                key = CompletedTaskKeyOf(taskKey, ui.completed),
+                contentType = CompletedTaskTypeOf(CompletedTaskNoType, ui.completed),
+                itemContent = CompletedTaskItemContent(ui.completed, vm, uiState) as @Composable LazyItemScope.(Int) -> Unit,
             )
         }
         ExtendedFloatingActionButton(

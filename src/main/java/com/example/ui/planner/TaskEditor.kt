@@ -125,7 +125,7 @@ fun TaskEditorSheet(
         alertInPast, alertMillis, newItem, date, time, notes, category, priority, alertOn,
     )
 
-    LaunchedEffect(Unit) { showTaskEditorSheet4(sheetState) }
+    LaunchedEffect(Unit) { showTaskEditorSheet(sheetState) }
     DisposableEffect(Unit) { onDispose { TaskEditorPreviewDisposer(previewing).dispose() } }
 
     ModalBottomSheet(onDismissRequest = requestClose, sheetState = sheetState) {
@@ -233,7 +233,7 @@ fun TaskEditorSheet(
         // Dismissing the question (Back, a tap outside) keeps editing, as "Keep editing" does.
         val keepEditing = {
             confirmDiscard.value = false
-            scope.launch { showTaskEditorSheet6(sheetState) }
+            scope.launch { reshowTaskEditorSheet(sheetState) }
         }
         AlertDialog(
             onDismissRequest = { keepEditing() },
@@ -328,7 +328,7 @@ private fun addStep(checklist: SnapshotStateList<SubTask>, newItem: MutableState
 }
 
 /** Closes the sheet, or asks "Discard changes?" first when the form has changes. */
-internal fun `TaskEditorSheet$requestClose`(
+internal fun requestEditorClose(
     scope: CoroutineScope,
     currentDirty: State<Boolean>,
     confirmDiscard: MutableState<Boolean>,
@@ -346,7 +346,7 @@ internal fun `TaskEditorSheet$requestClose`(
  * Checks the form and hands the task to onSave: a blank title or an alert in the past is refused,
  * and in share mode one task goes to each picked person (the first keeps the edited task's row).
  */
-internal fun `TaskEditorSheet$lambda$145$save`(
+internal fun saveEditorForm(
     titleFocus: FocusRequester,
     pickedPeople: List<Person>,
     onSave: (List<TaskItem>) -> Unit,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 
-/** Closes the editor through the sheet's requestClose. */
+/** Closes the editor through requestEditorClose. */
 internal class TaskEditorRequestCloseAction(
     private val scope: CoroutineScope,
     private val currentDirty: State<Boolean>,
@@ -18,6 +18,6 @@ internal class TaskEditorRequestCloseAction(
      * construction.
      */
     override fun invoke() {
-        `TaskEditorSheet$requestClose`(scope, currentDirty, confirmDiscard, sheetState, onDismiss)
+        requestEditorClose(scope, currentDirty, confirmDiscard, sheetState, onDismiss)
     }
 }

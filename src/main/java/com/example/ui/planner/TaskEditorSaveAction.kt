@@ -8,7 +8,7 @@ import com.example.data.model.Priority
 import com.example.data.model.SubTask
 import com.example.data.model.TaskItem
 
-/** Saves the editor's form through the sheet's save. */
+/** Saves the editor's form through saveEditorForm. */
 internal class TaskEditorSaveAction(
     private val titleFocus: FocusRequester,
     private val pickedPeople: List<Person>,
@@ -32,10 +32,10 @@ internal class TaskEditorSaveAction(
     /**
      * pickedPeople, initial, alertInPast and alertMillis are fixed when this action is built,
      * while the MutableState fields and checklist go in as holders, so save sees their values at
-     * call time. The argument order must match the save function's parameter list.
+     * call time. The argument order must match saveEditorForm's parameter list.
      */
     override fun invoke() {
-        `TaskEditorSheet$lambda$145$save`(
+        saveEditorForm(
             titleFocus, pickedPeople, onSave, title, titleError, shareMode, pickError, checklist, initial,
             alertInPast, alertMillis, newItem, date, time, notes, category, priority, alertOn
         )

@@ -4,5 +4,5 @@ package com.example.ui.planner
  * Maps a list index to its date's content type; an out-of-range index throws.
  */
 class WeekStripTypeOf(private val contentType: (String) -> Any?, private val items: List<String>) : Function1<Int, Any?> {
-  public override fun invoke(p1: Int): Any? = contentType(items[p1])
+  public override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -3,4 +3,4 @@ package com.example.ui.planner
 /**
  * Gives every item a null content type, so all items share one type.
  */
-val PlannerScreenNoType: (Any?) -> Any? = { null }
+val PendingTaskNoType: (Any?) -> Any? = { null }

@@ -20,7 +20,7 @@ import kotlin.reflect.KFunction1
 /**
  * Draws one task row per index. Every entry in items must be a TaskItem.
  */
-class PlannerScreenItemContent(
+class PendingTaskItemContent(
   private val items: List<Any?>,
   private val planner: PlannerViewModel,
   private val uiDelegate: State<*>
@@ -51,7 +51,7 @@ class PlannerScreenItemContent(
         traceEventStart(-632812321, changed, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
       }
       // A non-TaskItem at this index throws ClassCastException.
-      val item: TaskItem = (items[index] ) as TaskItem
+      val item: TaskItem = items[index] as TaskItem
       composer.startReplaceGroup(848463305)
       sourceInformation(composer, "C*195@9320L23,196@9382L21,197@9444L19,198@9513L24,190@9086L540:PlannerScreen.kt#s6nmrt")
       val myId: String = plannerScreenState(uiDelegate).myId.orEmpty()
@@ -75,16 +75,16 @@ class PlannerScreenItemContent(
       }
       sourceInformationMarkerEnd(composer)
       sourceInformationMarkerStart(composer, -2050831245, "CC(remember):PlannerScreen.kt#9igjgp")
-      val frogChanged: Boolean = composer.changedInstance(planner)
-      val frogRemembered: Any? = composer.rememberedValue()
+      val openChanged: Boolean = composer.changedInstance(planner)
+      val openRemembered: Any? = composer.rememberedValue()
       @Suppress("UNCHECKED_CAST")
-      val onToggleFrog: KFunction1<TaskItem, Unit> = if (frogChanged || frogRemembered === Composer.Empty) {
+      val onOpen: KFunction1<TaskItem, Unit> = if (openChanged || openRemembered === Composer.Empty) {
         // The bound reference holds this planner, so a new planner needs a new reference.
-        val toggleFrog: KFunction1<TaskItem, Unit> = planner::openEditTask
-        composer.updateRememberedValue(toggleFrog)
-        toggleFrog
+        val openEdit: KFunction1<TaskItem, Unit> = planner::openEditTask
+        composer.updateRememberedValue(openEdit)
+        openEdit
       } else {
-        frogRemembered as KFunction1<TaskItem, Unit>
+        openRemembered as KFunction1<TaskItem, Unit>
       }
       sourceInformationMarkerEnd(composer)
       sourceInformationMarkerStart(composer, -2050829263, "CC(remember):PlannerScreen.kt#9igjgp")
@@ -102,17 +102,17 @@ class PlannerScreenItemContent(
       }
       sourceInformationMarkerEnd(composer)
       sourceInformationMarkerStart(composer, -2050827050, "CC(remember):PlannerScreen.kt#9igjgp")
-      val assignmentChanged: Boolean = composer.changedInstance(planner)
-      val assignmentRemembered: Any? = composer.rememberedValue()
+      val checklistChanged: Boolean = composer.changedInstance(planner)
+      val checklistRemembered: Any? = composer.rememberedValue()
       @Suppress("UNCHECKED_CAST")
-      val onToggleAssignment: (TaskItem, List<SubTask>) -> Unit = if (assignmentChanged || assignmentRemembered === Composer.Empty) {
-        val toggleAssignment: (TaskItem, List<SubTask>) -> Unit = { task: TaskItem, steps: List<SubTask> ->
+      val onChecklistChange: (TaskItem, List<SubTask>) -> Unit = if (checklistChanged || checklistRemembered === Composer.Empty) {
+        val updateChecklist: (TaskItem, List<SubTask>) -> Unit = { task: TaskItem, steps: List<SubTask> ->
           planner.updateChecklist(task, steps)
         }
-        composer.updateRememberedValue(toggleAssignment)
-        toggleAssignment
+        composer.updateRememberedValue(updateChecklist)
+        updateChecklist
       } else {
-        assignmentRemembered as (TaskItem, List<SubTask>) -> Unit
+        checklistRemembered as (TaskItem, List<SubTask>) -> Unit
       }
       sourceInformationMarkerEnd(composer)
       // changed = 0 makes TaskRow compare every argument itself.
@@ -122,9 +122,9 @@ class PlannerScreenItemContent(
         myUserId = myId,
         showAttribution = shared,
         onToggle = onToggle,
-        onOpen = onToggleFrog,
+        onOpen = onOpen,
         onDelete = onDelete,
-        onChecklistChange = onToggleAssignment,
+        onChecklistChange = onChecklistChange,
         modifier = with(receiver = scope) {
           Modifier.animateItem()
         },

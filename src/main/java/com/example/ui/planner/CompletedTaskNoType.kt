@@ -3,4 +3,4 @@ package com.example.ui.planner
 /**
  * Gives every item a null content type, so all items share one type.
  */
-val PlannerScreenNoType2: (Any?) -> Any? = { null }
+val CompletedTaskNoType: (Any?) -> Any? = { null }

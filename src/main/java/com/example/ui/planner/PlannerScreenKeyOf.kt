@@ -1,8 +1,0 @@
-package com.example.ui.planner
-
-/**
- * Maps a list index to its item's key; an out-of-range index throws.
- */
-class PlannerScreenKeyOf(private val key: (Any?) -> Any, private val items: List<Any?>) : Function1<Int, Any> {
-  public override fun invoke(p1: Int): Any = key((items[p1] ) )
-}

@@ -1,8 +1,0 @@
-package com.example.ui.planner
-
-/**
- * Maps a list index to its item's content type; an out-of-range index throws.
- */
-class PlannerScreenTypeOf(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : Function1<Int, Any?> {
-  public override fun invoke(p1: Int): Any? = contentType((items[p1] ) )
-}

@@ -1,6 +1,0 @@
-package com.example.ui.planner
-
-import androidx.compose.material3.SheetState
-
-/** Shows the editor sheet. */
-internal suspend fun showTaskEditorSheet6(sheetState: SheetState) = sheetState.show()
