@@ -11,13 +11,13 @@ import com.example.ui.viewmodel.AccountViewModel
 
 /** One row of the circle list: the card of the circle at [index], with its actions remembered per circle. */
 @Composable
-fun LazyItemScope.FamilyScreenItemContent(
+internal fun LazyItemScope.FamilyScreenItemContent(
     items: List<Circle>,
     index: Int,
     me: Session,
     account: AccountViewModel,
-    renaming: MutableState<*>,
-    confirm: MutableState<*>,
+    renaming: MutableState<Circle?>,
+    confirm: MutableState<ConfirmAction?>,
 ) {
     // Throws if index is outside items.
     val circle = items[index]
@@ -25,18 +25,18 @@ fun LazyItemScope.FamilyScreenItemContent(
     val composer = currentComposer
     // Rebuilt only when the account or circle instance changes; otherwise recomposition reuses the
     // cached action, so CircleCard keeps the same instance.
-    val function = composer.cache(composer.changedInstance(account) or composer.changedInstance(circle)) {
+    val onInvite = composer.cache(composer.changedInstance(account) or composer.changedInstance(circle)) {
         OpenPhoneInviteAction(account, circle)
     }
     // Keyed on circle only; a different renaming holder alone does not rebuild this action.
-    val function1 = composer.cache(composer.changedInstance(circle)) {
-        StartRenameAction(circle, renaming as MutableState<Circle?>)
+    val onRename = composer.cache(composer.changedInstance(circle)) {
+        StartRenameAction(circle, renaming)
     }
-    val function2 = composer.cache(composer.changedInstance(circle)) {
-        RemoveMemberAction(circle, confirm as MutableState<ConfirmAction?>)
+    val onRemove = composer.cache(composer.changedInstance(circle)) {
+        RemoveMemberAction(circle, confirm)
     }
-    val function3 = composer.cache(composer.changedInstance(circle)) {
-        LeaveCircleAction(circle, confirm as MutableState<ConfirmAction?>)
+    val onLeave = composer.cache(composer.changedInstance(circle)) {
+        LeaveCircleAction(circle, confirm)
     }
-    CircleCard(circle, userId, function, function1, function2, function3)
+    CircleCard(circle, userId, onInvite, onRename, onRemove, onLeave)
 }

@@ -15,6 +15,6 @@ internal class PhoneInviteFindAction6(
      * invoke time.
      */
     override fun invoke() {
-        `PhoneInviteSheet$find`(focus, onFind, number, countryIso)
+        findPhoneInvite(focus, onFind, number, countryIso)
     }
 }

@@ -15,6 +15,6 @@ internal class PhoneInviteFindAction9(
      * invoked.
      */
     override fun invoke() {
-        `PhoneInviteSheet$find`(focus, onFind, number, countryIso)
+        findPhoneInvite(focus, onFind, number, countryIso)
     }
 }

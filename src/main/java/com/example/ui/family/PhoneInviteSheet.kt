@@ -581,7 +581,7 @@ private fun SentContent(
 }
 
 /** The sheet's find: hides the keyboard and looks up the number in the chosen country. */
-internal fun `PhoneInviteSheet$find`(
+internal fun findPhoneInvite(
     focus: FocusManager,
     onFind: (String, String) -> Unit,
     number: MutableState<String>,

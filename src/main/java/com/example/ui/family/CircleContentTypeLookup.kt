@@ -1,6 +1,6 @@
 package com.example.ui.family
 
-internal class ItemContentTypeLookup7(
+internal class CircleContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

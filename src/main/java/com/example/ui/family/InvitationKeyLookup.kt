@@ -1,6 +1,7 @@
 package com.example.ui.family
 
-internal class ItemKeyLookup10(
+/** Maps a lazy list index to the key of the item at that index. */
+internal class InvitationKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -1,6 +1,7 @@
 package com.example.ui.family
 
-internal class ItemContentTypeLookup11(
+/** Maps a lazy list index to the content type of the item at that index. */
+internal class InvitationContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
