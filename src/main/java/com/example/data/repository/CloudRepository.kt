@@ -172,7 +172,7 @@ class CloudRepository(
         circles.flatMap { it.members }
             .distinctBy { it.userId }
             .map { Person(it.userId, it.displayName, it.email, it.userId == myId, it.phone) }
-            .sortedWith(DisplayNameTieBreakComparator<Person>(MeFirstComparator<Person>()))
+            .sortedWith(DisplayNameTieBreakComparator(MeFirstComparator()))
             .withShortNames()
 
     internal fun setCircles(circles: List<Circle>) { _circles.value = circles }

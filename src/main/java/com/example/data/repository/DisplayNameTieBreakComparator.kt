@@ -2,7 +2,7 @@ package com.example.data.repository
 
 import com.example.data.model.Person
 
-class DisplayNameTieBreakComparator<T>(
+class DisplayNameTieBreakComparator(
     private val first: Comparator<Person>
 ) : Comparator<Person> {
     override fun compare(a: Person, b: Person): Int {
