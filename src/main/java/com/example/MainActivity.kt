@@ -20,6 +20,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.example.notification.AppVisibility
+import com.example.notification.NotificationHelper
 import com.example.ui.DayPlannerApp
 import com.example.ui.splash.SplashIntro
 import com.example.ui.theme.DayPlannerTheme
@@ -44,7 +45,7 @@ class MainActivity : ComponentActivity() {
         // The boot animation is fun for a fresh launch, but if the activity is
         // being recreated (rotation, theme change) or we were opened by a
         // notification/alarm intent, skip it so the user lands where they expect.
-        val fromNotification = intent?.action == "com.aistudio.dayplanner.ACTION_SHOW_ALERT_POPUP"
+        val fromNotification = intent?.action == NotificationHelper.ACTION_SHOW_ALERT
         showIntro.value = savedInstanceState == null && !fromNotification
         // Skipped when savedInstanceState is non-null, so a recreated activity does not replay the
         // launch intent.
@@ -137,8 +138,8 @@ class MainActivity : ComponentActivity() {
     private fun handleIntent(intent: Intent?) {
         if (intent == null) return
         // -1 means the extra is absent, so no popup is shown.
-        val taskId = intent.getLongExtra("extra_task_id", -1L)
-        if (intent.action == "com.aistudio.dayplanner.ACTION_SHOW_ALERT_POPUP" && taskId != -1L) {
+        val taskId = intent.getLongExtra(NotificationHelper.EXTRA_TASK_ID, -1L)
+        if (intent.action == NotificationHelper.ACTION_SHOW_ALERT && taskId != -1L) {
             // Opening the popup from a notification skips the boot animation so
             // the alert can appear without delay.
             showIntro.value = false
@@ -148,12 +149,12 @@ class MainActivity : ComponentActivity() {
             planner.showAlertFor(taskId)
             tabRequest.value = 0
         }
-        val openTab = intent.getIntExtra("extra_open_tab", -1)
+        val openTab = intent.getIntExtra(NotificationHelper.EXTRA_OPEN_TAB, -1)
         // A non-negative open-tab extra overrides the tab 0 chosen for an alert above.
         if (openTab >= 0) tabRequest.value = openTab
         // Consume the extras so they are not handled again.
-        intent.removeExtra("extra_task_id")
-        intent.removeExtra("extra_open_tab")
+        intent.removeExtra(NotificationHelper.EXTRA_TASK_ID)
+        intent.removeExtra(NotificationHelper.EXTRA_OPEN_TAB)
     }
 
     /** Keep the activity above the lock screen and wake the display while [enabled]. */

@@ -44,9 +44,9 @@ object NotificationHelper {
      * Fixed ids sit near the top of the Int range so they stay apart from task alerts, which use
      * the task id, as long as task ids stay below them.
      */
-    private const val FAMILY_UPDATE_ID = 2_000_000_001.toInt()
-    private const val MEMBERS_JOINED_ID = 2_000_000_002.toInt()
-    private const val INVITATION_ID = 2_000_000_003.toInt()
+    private const val FAMILY_UPDATE_ID = 2_000_000_001
+    private const val MEMBERS_JOINED_ID = 2_000_000_002
+    private const val INVITATION_ID = 2_000_000_003
 
     // Prefer the system alarm sound; fall back to ringtone or notification.
     fun getAlarmSoundUri(): Uri =

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 class NotificationActionReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // -1 marks a missing task id.
-        val taskId = intent.getLongExtra("extra_task_id", -1L)
+        val taskId = intent.getLongExtra(NotificationHelper.EXTRA_TASK_ID, -1L)
         val action = intent.action ?: return
         
         // Ensure the alert sound stops instantly when interacting with notifications
@@ -43,15 +43,15 @@ class NotificationActionReceiver : BroadcastReceiver() {
                 
                 // Unknown actions change nothing, but the notification has already been cancelled.
                 when (action) {
-                    "com.aistudio.dayplanner.ACTION_DISMISS_ALERT" -> {
+                    NotificationHelper.ACTION_DISMISS -> {
                         // Sound and alert state are already stopped above
                     }
-                    "com.aistudio.dayplanner.ACTION_SNOOZE_TASK" -> {
+                    NotificationHelper.ACTION_SNOOZE -> {
                         // Snooze defaults to 10 minutes when the extra is absent.
-                        val minutes = intent.getIntExtra("extra_snooze_minutes", 10)
+                        val minutes = intent.getIntExtra(NotificationHelper.EXTRA_SNOOZE_MINUTES, 10)
                         taskRepo.snoozeTask(taskId, minutes)
                     }
-                    "com.aistudio.dayplanner.ACTION_COMPLETE_TASK" -> {
+                    NotificationHelper.ACTION_COMPLETE -> {
                         val task = taskRepo.getTaskById(taskId)
                         // A task that no longer exists is skipped silently.
                         if (task != null) {

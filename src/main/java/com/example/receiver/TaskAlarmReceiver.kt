@@ -14,9 +14,9 @@ import kotlinx.coroutines.launch
 
 class TaskAlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        val task_id = intent.getLongExtra("extra_task_id", -1L)
+        val taskId = intent.getLongExtra(NotificationHelper.EXTRA_TASK_ID, -1L)
         // A missing extra yields -1, so the alarm carries no task to look up.
-        if (task_id == -1L) {
+        if (taskId == -1L) {
             return
         }
 
@@ -26,17 +26,17 @@ class TaskAlarmReceiver : BroadcastReceiver() {
             try {
                 val app: DayPlannerApplication = context.applicationContext as DayPlannerApplication
                 val repo: TaskRepository = app.tasks
-                val task_or_null = repo.getTaskById(task_id)
+                val task = repo.getTaskById(taskId)
                 // The task is reloaded because it may have been completed or deleted after the
                 // alarm was set; those alarms stay silent.
-                if (task_or_null != null && !task_or_null.isCompleted && !task_or_null.isDeleted) {
-                    if (repo.ringsOnThisDevice(task_or_null)) {
-                        NotificationHelper.showTaskAlertNotification(context, task_or_null)
-                        AlertStateHolder.postAlert(task_or_null)
+                if (task != null && !task.isCompleted && !task.isDeleted) {
+                    if (repo.ringsOnThisDevice(task)) {
+                        NotificationHelper.showTaskAlertNotification(context, task)
+                        AlertStateHolder.postAlert(task)
                     }
                 }
             } catch (e: Exception) {
-                Log.e("TaskAlarmReceiver", "Error processing alarm for task " + task_id, e)
+                Log.e("TaskAlarmReceiver", "Error processing alarm for task " + taskId, e)
             } finally {
                 // Runs on success, failure and early exits alike, so the broadcast is always
                 // released.

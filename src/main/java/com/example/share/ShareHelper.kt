@@ -126,7 +126,7 @@ object ShareHelper {
             putExtra(Intent.EXTRA_TEXT, text)
             // Pinned to WhatsApp; when it is not installed, startActivity throws and the share
             // sheet is used instead.
-            setPackage("com.whatsapp")
+            setPackage(WHATSAPP)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         try {
